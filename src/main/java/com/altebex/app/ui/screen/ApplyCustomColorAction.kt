@@ -1,0 +1,22 @@
+package com.altebex.app.ui.screen
+
+import android.graphics.Color
+import androidx.compose.runtime.MutableState
+
+internal class ApplyCustomColorAction(
+    private val rr: MutableState<Int>,
+    private val gg: MutableState<Int>,
+    private val bb: MutableState<Int>,
+    private val pickedCustom: MutableState<Int>,
+    private val tmpColor: MutableState<Int>,
+    private val showColorPicker: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Color.rgb packs the channels as an opaque ARGB int, with each channel expected in
+        // 0..255.
+        pickedCustom.value = Color.rgb(rr.value, gg.value, bb.value)
+        tmpColor.value = pickedCustom.value
+        // Closes the picker only after both color states are updated.
+        showColorPicker.value = false
+    }
+}

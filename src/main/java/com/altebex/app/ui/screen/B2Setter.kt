@@ -1,0 +1,12 @@
+package com.altebex.app.ui.screen
+
+import androidx.compose.runtime.MutableState
+
+private class B2Setter(
+    private val b2: MutableState<Int>,
+) : (Float) -> Unit {
+    override fun invoke(v: Float) {
+        // The fractional part is dropped, and the value is not clamped to 0..255 here.
+        b2.value = v.toInt()
+    }
+}

@@ -1,0 +1,13 @@
+package com.altebex.app.ui.screen
+
+import androidx.compose.runtime.MutableState
+
+// T: () -> Unit
+private class ClearEditTextIndex(private val editTextIndex: MutableState<Int>) : () -> Unit {
+    /**
+     * -1 marks that no page text is under edit.
+     */
+    override fun invoke() {
+        setEditTextIndex(editTextIndex, -1)
+    }
+}

@@ -1,0 +1,18 @@
+package com.altebex.app.ui.screen
+
+import androidx.compose.runtime.MutableState
+import com.altebex.app.data.HistoryStore
+
+/**
+ * Resets viewing to null; viewingIndex keeps its last value.
+ */
+class ClearViewingAction2(
+    private val viewing: MutableState<HistoryStore.Record?>
+) : () -> Unit {
+    override fun invoke() {
+        `HistoryScreen$lambda$8`(
+            this.viewing,
+            null,
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.altebex.app.ui.screen
+
+import androidx.compose.runtime.MutableState
+
+private class CloseNewBgAction(private val showNewBg: MutableState<Boolean>) : () -> Unit {
+    /**
+     * Closes the new-background dialog without adding a slide.
+     */
+    override fun invoke() { showNewBg.value = false }
+}

@@ -1,0 +1,17 @@
+package com.altebex.app.ui.screen
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Hides the clear-history confirmation without touching stored records.
+ */
+class DismissClearConfirmAction(
+    private val showClearConfirm: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        `HistoryScreen$lambda$5`(
+            this.showClearConfirm,
+            false,
+        )
+    }
+}

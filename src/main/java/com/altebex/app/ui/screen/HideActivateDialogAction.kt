@@ -1,0 +1,12 @@
+package com.altebex.app.ui.screen
+
+/**
+ * Closes the activate dialog; its visibility flag is the only state held.
+ */
+class HideActivateDialogAction(
+    private val showActivateDialog: androidx.compose.runtime.MutableState<Boolean>
+) : () -> kotlin.Unit {
+    override fun invoke() {
+        setShowActivateDialog(showActivateDialog, false)
+    }
+}

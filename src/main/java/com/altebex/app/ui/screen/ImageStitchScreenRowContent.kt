@@ -1,0 +1,92 @@
+package com.altebex.app.ui.screen
+
+import android.graphics.Bitmap
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.altebex.app.ui.theme.Orange
+
+/**
+ * Supplies the LazyRow content: one thumbnail per bitmap, with move-left, move-right and remove
+ * controls beneath it.
+ */
+private class ImageStitchScreenRowContent(private val bitmapsDelegate: androidx.compose.runtime.MutableState<List<android.graphics.Bitmap>>, private val generatedFileDelegate: androidx.compose.runtime.MutableState<java.io.File?>, private val pptFileDelegate: androidx.compose.runtime.MutableState<java.io.File?>) : Function1<LazyListScope, Unit> {
+    override fun invoke(lazyRow: LazyListScope) {
+        val list = bitmapsDelegate.value
+        // Items are given no key, so each slot is identified only by its index i.
+        lazyRow.items(list.size, null, { null }) { i ->
+            val bitmap = list.get(i)
+            Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
+                // Tapping a thumbnail rotates that image by 90 degrees
+                val onImageClick = remember(i) {
+                    {
+                        // A copy is edited and a new list assigned so the state sees a changed
+                        // value; editing the current list in place would not be noticed.
+                        val rotated = bitmapsDelegate.value.toMutableList()
+                        val source = rotated[i]
+                        val matrix = android.graphics.Matrix().apply { postRotate(90f) }
+                        // A 90-degree turn swaps the dimensions, so a 400x300 image becomes
+                        // 300x400; true turns on filtering while resampling.
+                        rotated[i] = Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
+                        bitmapsDelegate.value = rotated
+                    }
+                }
+                androidx.compose.foundation.Image(bitmap.asImageBitmap(), null, Modifier.size(72.dp).background(Color(1048302), RoundedCornerShape(8.dp)).clickable(onClick = onImageClick))
+                Spacer(Modifier.height(2.dp))
+                Row(modifier = Modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+                    Text("·")
+                    val tint = if (i == 0) Color(1047756) else Orange
+                    // The first item cannot move left, which keeps the swap below from using index
+                    // -1; its arrow also gets the other colour.
+                    val enabled = i > 0
+                    val onMoveLeft = remember(i) {
+                        {
+                            val moved = bitmapsDelegate.value.toMutableList()
+                            java.util.Collections.swap(moved, i, i - 1)
+                            bitmapsDelegate.value = moved
+                            // Output built from the old order no longer matches, so both generated
+                            // files are dropped.
+                            generatedFileDelegate.value = null
+                            pptFileDelegate.value = null
+                        }
+                    }
+                    Text("◀", modifier = Modifier.clickable(enabled, onClick = onMoveLeft), tint, 14.sp)
+                    val tint2 = if (i == bitmapsDelegate.value.lastIndex) Color(1047756) else Orange
+                    // The last item cannot move right, which keeps i + 1 within the list.
+                    val enabled2 = i < bitmapsDelegate.value.lastIndex
+                    val onMoveRight = remember(i) {
+                        {
+                            val moved = bitmapsDelegate.value.toMutableList()
+                            java.util.Collections.swap(moved, i, i + 1)
+                            bitmapsDelegate.value = moved
+                            generatedFileDelegate.value = null
+                            pptFileDelegate.value = null
+                        }
+                    }
+                    Text("▶", modifier = Modifier.clickable(enabled2, onClick = onMoveRight), tint2, 14.sp)
+                    val onRemove = remember(i) {
+                        {
+                            bitmapsDelegate.value = bitmapsDelegate.value.toMutableList().also { it.removeAt(i) }
+                        }
+                    }
+                    Text("✕", modifier = Modifier.clickable(onClick = onRemove), Color(4293348412), 14.sp)
+                }
+            }
+        }
+    }
+}

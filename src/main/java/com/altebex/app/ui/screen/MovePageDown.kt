@@ -1,0 +1,21 @@
+package com.altebex.app.ui.screen
+
+import androidx.compose.runtime.MutableState
+import java.io.File
+
+// T: () -> Unit
+private class MovePageDown(private val pages: MutableState<List<PdfPage>>, private val selected: MutableState<Int>, private val generatedFile: MutableState<File?>) : () -> Unit {
+    override fun invoke() {
+        val l = getPages(pages).toMutableList()
+        val item = l[getSelected(selected)]
+        // The last page cannot move down; pages, selection and generated file then stay unchanged.
+        if (getSelected(selected) < getPages(pages).lastIndex) {
+            l[getSelected(selected)] = l[getSelected(selected) + 1]
+            l[getSelected(selected) + 1] = item
+            setPages(pages, l)
+            // Selection follows the moved page, e.g. index 2 becomes 3.
+            setSelected(selected, getSelected(selected) + 1)
+            setGeneratedFile(generatedFile, null)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.altebex.app.ui.screen
+
+import androidx.compose.runtime.MutableState
+
+// T: () -> Unit
+private class OpenColorPickerAlt(private val showColorPicker: MutableState<Boolean>) : () -> Unit {
+    /**
+     * Same effect as OpenColorPicker: both set the same flag to true.
+     */
+    override fun invoke() {
+        setShowColorPicker(showColorPicker, true)
+    }
+}

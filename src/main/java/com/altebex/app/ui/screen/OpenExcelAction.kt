@@ -1,0 +1,25 @@
+package com.altebex.app.ui.screen
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.runtime.MutableState
+import androidx.core.content.FileProvider
+import java.io.File
+
+private class OpenExcelAction(
+    private val context: Context,
+    private val resultFile: MutableState<File?>
+) : () -> Unit {
+    override fun invoke() {
+        // Throws if resultFile is null; the authority must match the app's FileProvider.
+        val uri = FileProvider.getUriForFile(
+            context, "${context.packageName}.fileprovider", resultFile.value!!
+        )
+        val intent = Intent(Intent.ACTION_VIEW).apply {
+            setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        // Failures, such as no app for this MIME type, are silently ignored.
+        try { context.startActivity(intent) } catch (_: Exception) { }
+    }
+}

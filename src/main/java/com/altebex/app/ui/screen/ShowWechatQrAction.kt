@@ -1,0 +1,12 @@
+package com.altebex.app.ui.screen
+
+import androidx.compose.runtime.MutableState
+
+private class ShowWechatQrAction(
+    private val showWechatQr: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Only ever sets the flag to true; never clears it.
+     */
+    override fun invoke() { showWechatQr.value = true }
+}
