@@ -18,7 +18,7 @@ import org.json.JSONObject
  */
 object CloudApi {
 
-    private const val BASE_URL = "http://203.0.113.10:5001"
+    private val BASE_URL get() = MemberManager.BASE_URL
 
     /** 转表格：返回图片ocr提取表格 -> excel 下载*/
     suspend fun tableToExcel(context: Context, imageBytes: ByteArray, fileName: String): File? = withContext(Dispatchers.IO) {

@@ -45,6 +45,7 @@ object HistoryStore {
                 }
             }
             val time = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date())
+            for (i in arr.length() downTo 1) arr.put(i, arr.get(i - 1))  // 整体后移，新记录放最前
             arr.put(0, JSONObject().put("type", type).put("name", fileName)
                 .put("time", time).put("content", content))
             // 超出上限时删除末尾最旧的记录

@@ -70,11 +70,11 @@ object MemberManager {
     fun restoreIfActive(): MemberInfo? {
         if (!isActivated()) return null
         return MemberInfo(
-            activatedCode = activatedCode(),
+            code = activatedCode(),
             account = getAccount(),
-            memberType = memberType(),
+            type = memberType(),
             expireAt = expireAt(),
-            isForever = isForever()
+            forever = isForever()
         )
     }
 
@@ -280,7 +280,8 @@ object MemberManager {
 
     // ─── 网络请求 ───
 
-    private const val BASE_URL = "http://203.0.113.10:5001"
+    /** 服务器地址：系统属性 altebex.server 可改指向，默认为正式服务器 */
+    internal val BASE_URL: String get() = System.getProperty("altebex.server") ?: "http://203.0.113.10:5001"
 
     /** 调服务端注册或登录，成功后存 token 到本地 */
     suspend fun login(account: String, password: String, register: Boolean): VerifyResult =

@@ -15,7 +15,7 @@ import org.json.JSONObject
  */
 object OcrApi {
 
-    private const val BASE_URL = "http://203.0.113.10:5001"
+    private val BASE_URL get() = MemberManager.BASE_URL
 
     suspend fun recognize(imageBytes: ByteArray, type: String = "text"): List<String> =
         withContext(Dispatchers.IO) {
