@@ -1,0 +1,50 @@
+package com.altebex.app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import com.altebex.app.data.MemberManager
+import com.altebex.stubs.StubServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+
+/** Starts the server stand-in once per JVM on a free port and points the address setting at it */
+fun startTestServer() {
+    if (System.getProperty("altebex.server") == null) {
+        val port = StubServer().start(0).address.port
+        System.setProperty("altebex.server", "http://127.0.0.1:$port")
+    }
+}
+
+/** Registers a fresh account through the app's client; returns its name and the reset code the server printed */
+fun registerFreshAccount(password: String = "secret1"): Pair<String, String> {
+    startTestServer()
+    MemberManager.init(RuntimeEnvironment.getApplication())
+    MemberManager.clearMember()
+    val account = "u" + System.nanoTime()
+    val out = System.out
+    val console = ByteArrayOutputStream()
+    System.setOut(PrintStream(console, true, "UTF-8"))
+    try {
+        check(runBlocking { MemberManager.login(account, password, register = true) }.ok)
+    } finally {
+        System.setOut(out)
+    }
+    val code = Regex("reset code for $account: (\\d+)").find(console.toString("UTF-8"))!!.groupValues[1]
+    return account to code
+}
+
+/** A white bitmap with each line drawn in black, one under another */
+fun textBitmap(vararg lines: String, size: Float = 48f, width: Int = 900): Bitmap {
+    val bmp = Bitmap.createBitmap(width, (lines.size * size * 2).toInt() + 40, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(bmp)
+    canvas.drawColor(Color.WHITE)
+    val paint = Paint().apply { color = Color.BLACK; textSize = size; isAntiAlias = true }
+    lines.forEachIndexed { i, line -> canvas.drawText(line, 30f, 20 + size * 1.5f + i * size * 2, paint) }
+    return bmp
+}
+
+fun Bitmap.png(): ByteArray = ByteArrayOutputStream().also { compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
