@@ -4,7 +4,8 @@
  * and password resets are a plain stand-in kept in memory; the licence route always refuses.
  * OCR runs Debian's tesseract (chi_sim+eng); tables go through Apache POI to .xlsx; PDF to Word
  * is PDFBox text extraction written by POI; Word to PDF is POI's paragraphs written by PDFBox
- * with a CJK TrueType font. Start alone: see README.
+ * with a CJK TrueType font. Crash logs are stored as files under the folder given at start and
+ * printed. Start alone: see README.
  */
 package com.altebex.stubs
 
@@ -34,7 +35,7 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.json.JSONArray
 import org.json.JSONObject
 
-class StubServer {
+class StubServer(private val dataDir: File) {
     private class Account(var password: String, val resetCode: String) {
         var token = ""
         var used = 0
@@ -81,6 +82,15 @@ class StubServer {
                 if (a == null || a.resetCode != j.optString("code")) fail("重置码错误")
                 else { a.password = j.optString("new_password"); JSONObject().put("ok", true) }
             })
+            "/api/crash" -> req().let { j ->
+                val dir = File(dataDir, "crash").apply { mkdirs() }
+                val logs = j.getJSONArray("logs")
+                for (i in 0 until logs.length()) {
+                    File.createTempFile("crash_", ".txt", dir).writeText(logs.getString(i))
+                    println("[stub server] crash log from ${j.optString("device_id")} (${j.optString("version")}):\n${logs.getString(i)}")
+                }
+                send(ex, 200, JSONObject().put("ok", true))
+            }
             "/ocr" -> req().let { j ->
                 val img = java.util.Base64.getDecoder().decode(j.getString("img"))
                 if (j.optString("type") == "table") send(ex, 200, table(img), XLSX)
@@ -265,7 +275,7 @@ class StubServer {
 
         @JvmStatic
         fun main(args: Array<String>) {
-            StubServer().start(args.getOrNull(0)?.toInt() ?: 5001)
+            StubServer(File(args.getOrNull(1) ?: "stub-data")).start(args.getOrNull(0)?.toInt() ?: 5001)
             Thread.currentThread().join()
         }
     }

@@ -4,17 +4,27 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import com.altebex.app.data.MemberManager
+import com.altebex.stubs.Phone
 import com.altebex.stubs.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /** Starts the server stand-in once per JVM on a free port and points the address setting at it */
 fun startTestServer() {
     if (System.getProperty("altebex.server") == null) {
-        val port = StubServer().start(0).address.port
+        val port = StubServer(kotlin.io.path.createTempDirectory("stub-server").toFile()).start(0).address.port
         System.setProperty("altebex.server", "http://127.0.0.1:$port")
     }
 }
@@ -48,3 +58,21 @@ fun textBitmap(vararg lines: String, size: Float = 48f, width: Int = 900): Bitma
 }
 
 fun Bitmap.png(): ByteArray = ByteArrayOutputStream().also { compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+
+/**
+ * Opens a screen as the app shows it: inside an activity built by Robolectric, whose setContent
+ * provides LocalContext, in a NavHost with a real controller. The phone stand-in answers launchers.
+ */
+fun ComposeContentTestRule.openScreen(screen: @Composable (NavHostController) -> Unit): ComponentActivity {
+    val app = RuntimeEnvironment.getApplication()
+    MemberManager.init(app)
+    Phone.install()
+    Phone.storage = kotlin.io.path.createTempDirectory("phone").toFile()
+    val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    activity.setContent {
+        val nav = rememberNavController()
+        NavHost(nav, "screen") { composable("screen") { screen(nav) } }
+    }
+    setContent { activity.content!!() }
+    return activity
+}

@@ -28,3 +28,9 @@ class BackButton(
     )
     }
 }
+
+@Composable
+private fun BackHomeButton(navController: NavHostController) {
+    // Pops a single back-stack entry; no specific route is targeted.
+    TextButton(onClick = { navController.popBackStack() }) { Text("返回首页") }
+}

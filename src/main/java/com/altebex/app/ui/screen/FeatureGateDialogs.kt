@@ -17,15 +17,15 @@ fun FeatureGateDialogs(
     onQrDismiss: () -> Unit
 ) {
     if (showLogin) {
-        // The close button is hidden, and the account field is prefilled from MemberManager.
+        // The account field is prefilled from MemberManager.
         LoginDialog(
             initialAccount = MemberManager.getLoginAccount(),
             register = register,
-            showClose = false,              // 不可关闭
-            saved = "",
+            busy = false,
+            msg = "",
             onDismiss = onLoginDismiss,
-            onModeChange = onLoginMode,
-            onSuccess = onLoginSuccess
+            onSwitchMode = onLoginMode,
+            onLoginSuccess = onLoginSuccess
         )
     }
     // Checked separately from showLogin, so both dialogs can appear together.

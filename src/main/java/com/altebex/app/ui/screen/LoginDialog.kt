@@ -252,9 +252,9 @@ fun LoginDialog(
                                 try {
                                     // The account and code are trimmed before sending, so
                                     // surrounding spaces do not cause a false mismatch.
-                                    val ok = MemberManager.verifyResetCode(
+                                    val ok = MemberManager.verifyReset(
                                         acc.trim(), resetCodeInput.trim()
-                                    )
+                                    ).ok
                                     if (ok) {
                                         // Keeps the exact trimmed code that passed verification,
                                         // so step 2 submits that value rather than the live input
@@ -294,11 +294,11 @@ fun LoginDialog(
                                 try {
                                     // Uses the verified resetCode from step 1; the password is
                                     // sent untrimmed.
-                                    val ok = MemberManager.resetPassword(
+                                    val ok = MemberManager.resetPwd(
                                         acc.trim(),
-                                        resetCode,
-                                        newPwd
-                                    )
+                                        newPwd,
+                                        resetCode
+                                    ).ok
                                     if (ok) {
                                         resetOk = true
                                         resetMsg = "密码已重置，请用新密码登录"
@@ -338,11 +338,11 @@ fun LoginDialog(
                                     // The account is trimmed but the password is sent exactly as
                                     // typed; the same call handles both login and register, chosen
                                     // by the flag.
-                                    val ok = MemberManager.authLogin(acc.trim(), pwd, register)
+                                    val ok = MemberManager.login(acc.trim(), pwd, register).ok
                                     // Resets the flow state before closing so a reopened dialog
                                     // starts in normal mode; the dismiss callback runs before
                                     // onLoginSuccess receives the device id.
-                                    if (ok) { forgotMode = 0; onDismiss(); onLoginSuccess(MemberManager.deviceId) }
+                                    if (ok) { forgotMode = 0; onDismiss(); onLoginSuccess(MemberManager.getDeviceId()) }
                                     else errMsg = "登录失败，请检查账号密码"
                                 } catch (e: Exception) {
                                     errMsg = "网络错误：${e.message}"

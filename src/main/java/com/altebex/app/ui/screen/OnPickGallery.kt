@@ -23,3 +23,19 @@ private suspend fun onPickGallery(
         )
     }
 }
+
+private suspend fun onPickGallery2(
+    picker: ManagedActivityResultLauncher<PickVisualMediaRequest, List<Uri>>,
+    showLogin: MutableState<Boolean>,
+    showQr: MutableState<Boolean>,
+) {
+    // The gate is checked before every launch. A login prompt or the QR dialog is shown instead of
+    // the picker, and only other results open the image-only picker.
+    when (MemberManager.gateFeature()) {
+        GateResult.NEED_LOGIN -> showLogin.value = true
+        GateResult.EXHAUSTED -> showQr.value = true
+        else -> picker.launch(
+            PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
+        )
+    }
+}

@@ -32,3 +32,29 @@ private suspend fun onTakePhoto(
         }
     }
 }
+
+private suspend fun onTakePhoto2(
+    context: Context,
+    takePicture: ManagedActivityResultLauncher<Void?, Bitmap?>,
+    permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    showLogin: MutableState<Boolean>,
+    showQr: MutableState<Boolean>,
+) {
+    when (MemberManager.gateFeature()) {
+        GateResult.NEED_LOGIN -> showLogin.value = true
+        GateResult.EXHAUSTED  -> showQr.value  = true
+        else -> {
+            // Camera permission is checked only after the gate passes. If it is missing, the
+            // permission request is launched instead of the camera, and no photo is taken in this
+            // call.
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED) {
+                // The input is null because this launcher takes Void?, and the result is a Bitmap
+                // or null.
+                takePicture.launch(null)
+            } else {
+                permissionLauncher.launch(Manifest.permission.CAMERA)
+            }
+        }
+    }
+}
