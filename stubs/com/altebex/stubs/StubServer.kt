@@ -4,11 +4,12 @@
  * and password resets are a plain stand-in kept in memory; the licence route always refuses.
  * OCR runs Debian's tesseract (chi_sim+eng); tables go through Apache POI to .xlsx; PDF to Word
  * is PDFBox text extraction written by POI; Word to PDF is POI's paragraphs written by PDFBox
- * with a CJK TrueType font. Crash logs are stored as files under the folder given at start and
+ * with a CJK TrueType font. The update routes announce the release given at start. Crash logs are stored as files under the folder given at start and
  * printed. Start alone: see README.
  */
 package com.altebex.stubs
 
+import com.altebex.app.BuildConfig
 import com.altebex.app.data.MemberManager
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -35,7 +36,11 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.json.JSONArray
 import org.json.JSONObject
 
-class StubServer(private val dataDir: File) {
+class StubServer(private val dataDir: File, private val release: Release = Release()) {
+    /** The latest release announced by /api/version and served by /api/apk; by default the app's own version */
+    class Release(val code: Int = BuildConfig.VERSION_CODE, val name: String = BuildConfig.VERSION_NAME,
+                  val notes: String = "", val apk: File? = null)
+
     private class Account(var password: String, val resetCode: String) {
         var token = ""
         var used = 0
@@ -91,6 +96,10 @@ class StubServer(private val dataDir: File) {
                 }
                 send(ex, 200, JSONObject().put("ok", true))
             }
+            "/api/version" -> send(ex, 200, JSONObject().put("ok", true).put("version_code", release.code)
+                .put("version_name", release.name).put("notes", release.notes).put("apk_url", "/api/apk"))
+            "/api/apk" -> release.apk?.let { send(ex, 200, it.readBytes(), "application/vnd.android.package-archive") }
+                ?: send(ex, 404, fail("no release file"))
             "/ocr" -> req().let { j ->
                 val img = java.util.Base64.getDecoder().decode(j.getString("img"))
                 if (j.optString("type") == "table") send(ex, 200, table(img), XLSX)
@@ -275,7 +284,9 @@ class StubServer(private val dataDir: File) {
 
         @JvmStatic
         fun main(args: Array<String>) {
-            StubServer(File(args.getOrNull(1) ?: "stub-data")).start(args.getOrNull(0)?.toInt() ?: 5001)
+            // args: port, data folder, then optionally the release to announce: code, name, apk file, notes
+            val release = if (args.size >= 5) Release(args[2].toInt(), args[3], args.getOrElse(5) { "" }, File(args[4])) else Release()
+            StubServer(File(args.getOrNull(1) ?: "stub-data"), release).start(args.getOrNull(0)?.toInt() ?: 5001)
             Thread.currentThread().join()
         }
     }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * activateWithCode clears after a result.
  */
 @Composable
-private fun RowScope.ActivateButtonLabel(verifying: MutableState<Boolean>) {
+internal fun RowScope.ActivateButtonLabel(verifying: MutableState<Boolean>) {
 
     Text(
         if (verifying.value)

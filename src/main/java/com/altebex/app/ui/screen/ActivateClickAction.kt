@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ActivateClickAction(
+internal class ActivateClickAction(
     private val scope: CoroutineScope,
     private val code: MutableState<String>,
     private val verifying: MutableState<Boolean>,

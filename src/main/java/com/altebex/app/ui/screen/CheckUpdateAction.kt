@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Passes its captured states to checkUpdate; it changes no state itself before that call.
  */
-private class CheckUpdateAction(
+internal class CheckUpdateAction(
     private val scope: CoroutineScope,
     private val updateChecking: MutableState<Boolean>,
     private val updateMsg: MutableState<String>,

@@ -2,7 +2,7 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-private class DismissUpdateDialogAction(
+internal class DismissUpdateDialogAction(
     private val showUpdateDialog: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

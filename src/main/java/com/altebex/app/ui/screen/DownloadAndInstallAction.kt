@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Zero-argument callback that passes its captured states to downloadAndInstall, so a click handler
  * can start the download without building a new lambda.
  */
-private class DownloadAndInstallAction(
+internal class DownloadAndInstallAction(
     private val info: VersionInfo,
     private val appContext: Context,
     private val scope: CoroutineScope,

@@ -3,7 +3,7 @@ package com.altebex.app.ui.screen
 import androidx.compose.runtime.MutableState
 import com.altebex.app.data.MemberManager
 
-private class LogoutAction(
+internal class LogoutAction(
     private val loggedIn: MutableState<Boolean>,
     private val refreshTick: MutableState<Int>
 ) : Function0<Unit> {

@@ -2,7 +2,7 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-private class OpenLoginDialogAction(
+internal class OpenLoginDialogAction(
     private val loginRegister: MutableState<Boolean>,
     private val showLoginChoice: MutableState<Boolean>,
     private val showLoginDialog: MutableState<Boolean>

@@ -2,7 +2,7 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-private class ShowLoginChoiceAction(
+internal class ShowLoginChoiceAction(
     private val showLoginChoice: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

@@ -2,7 +2,7 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-private class ShowWechatQrAction(
+internal class ShowWechatQrAction(
     private val showWechatQr: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.UpdateButtonLabel(
+internal fun RowScope.UpdateButtonLabel(
     updateDownloading: MutableState<Boolean>,
     updateProgress: MutableState<Int>,
     updateChecking: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-private class UppercaseCodeAction(
+internal class UppercaseCodeAction(
     private val code: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String){
