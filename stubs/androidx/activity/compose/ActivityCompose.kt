@@ -1,9 +1,12 @@
 /*
  * Stand-in for androidx.activity.compose: setContent keeps the content on the activity with
- * LocalContext provided; each launcher's launch is answered by the phone stand-in.
+ * LocalContext provided, and LocalClipboardManager backed by Android's clipboard as on a phone;
+ * each launcher's launch is answered by the phone stand-in.
  */
 package androidx.activity.compose
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.Composable
@@ -11,11 +14,18 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.AnnotatedString
 import com.altebex.stubs.Phone
 
 fun ComponentActivity.setContent(content: @Composable () -> Unit) {
-    this.content = { CompositionLocalProvider(LocalContext provides this) { content() } }
+    val clipboard = getSystemService(ClipboardManager::class.java)!!
+    val compose = object : androidx.compose.ui.platform.ClipboardManager {
+        override fun setText(annotatedString: AnnotatedString) = clipboard.setPrimaryClip(ClipData.newPlainText("text", annotatedString.text))
+        override fun getText() = clipboard.primaryClip?.getItemAt(0)?.text?.let { AnnotatedString(it.toString()) }
+    }
+    this.content = { CompositionLocalProvider(LocalContext provides this, LocalClipboardManager provides compose) { content() } }
 }
 
 class ManagedActivityResultLauncher<I, O>(

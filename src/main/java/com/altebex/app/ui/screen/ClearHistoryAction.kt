@@ -15,13 +15,7 @@ class ClearHistoryAction(
 ) : () -> Unit {
     override fun invoke() {
         HistoryStore.clear(this.context)
-        `HistoryScreen$lambda$2`(
-            this.records,
-            emptyList(),
-        )
-        `HistoryScreen$lambda$5`(
-            this.showClearConfirm,
-            false,
-        )
+        this.records.value = emptyList()
+        this.showClearConfirm.value = false
     }
 }

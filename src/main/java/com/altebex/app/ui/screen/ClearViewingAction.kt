@@ -10,9 +10,6 @@ class ClearViewingAction(
     private val viewing: MutableState<HistoryStore.Record?>
 ) : () -> Unit {
     override fun invoke() {
-        `HistoryScreen$lambda$8`(
-            this.viewing,
-            null,
-        )
+        this.viewing.value = null
     }
 }

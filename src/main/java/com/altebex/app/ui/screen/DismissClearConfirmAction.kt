@@ -9,9 +9,6 @@ class DismissClearConfirmAction(
     private val showClearConfirm: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        `HistoryScreen$lambda$5`(
-            this.showClearConfirm,
-            false,
-        )
+        this.showClearConfirm.value = false
     }
 }

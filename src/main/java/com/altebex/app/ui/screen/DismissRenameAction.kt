@@ -9,9 +9,6 @@ class DismissRenameAction(
     private val showRename: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        `HistoryScreen$lambda$14`(
-            this.showRename,
-            false,
-        )
+        this.showRename.value = false
     }
 }

@@ -103,7 +103,7 @@ fun HistoryScreen() {
                         item = item,
                         onClick = { viewing = item; viewingIndex = index },
                         onDelete = {
-                            HistoryStore.delete(context, index)
+                            HistoryStore.remove(context, index)
                             records = HistoryStore.getAll(context)
                         },
                     )
@@ -119,7 +119,7 @@ fun HistoryScreen() {
             title = { Text("清空全部历史？") },
             text = { Text("只删除记录条目，不会删除已生成的文件。") },
             confirmButton = {
-                TextButton(onClick = { HistoryStore.clearAll(context); records = HistoryStore.getAll(context); showClearConfirm = false }) {
+                TextButton(onClick = { HistoryStore.clear(context); records = HistoryStore.getAll(context); showClearConfirm = false }) {
                     Text("清空", color = Color(0xFFFF7043))
                 }
             },
@@ -169,7 +169,7 @@ fun HistoryScreen() {
                         TextButton(onClick = { openFile(context, r) }) { Text("打开") }
                         TextButton(onClick = { shareFile(context, r) }) { Text("分享") }
                     } else {
-                        TextButton(onClick = { shareFile(context, r) }) { Text("分享") }
+                        TextButton(onClick = ShareTextAction(context, r)) { Text("分享") }
                     }
                     TextButton(onClick = { renameIndex = viewingIndex; showRename = true }) { Text("重命名") }
                     TextButton(onClick = { viewing = null }) { Text("关闭") }
@@ -213,7 +213,7 @@ fun HistoryScreen() {
             confirmButton = {
                 TextButton(onClick = {
                     val err = HistoryStore.rename(context, renameIndex, name)
-                    if (err == null) {
+                    if (err.isEmpty()) {
                         records = HistoryStore.getAll(context)
                         showRename = false
                         // 正在查看的记录同步新名称
@@ -284,7 +284,7 @@ private fun typeColor(type: String) = when (type) {
     "PDF" -> Color(0xFFE74C3C); "Word" -> Color(0xFFE17055); "Excel" -> Color(0xFF6C5CE7); "PPT" -> Color(0xFFE67E22); "长图" -> Color(0xFF00B894); else -> orange
 }
 
-private fun openFile(ctx: Context, r: HistoryStore.Record) {
+internal fun openFile(ctx: Context, r: HistoryStore.Record) {
     val path = r.content
     // A blank or missing path is reported before FileProvider is asked for a URI.
     if (path.isBlank() || !File(path).exists()) {
@@ -315,7 +315,7 @@ private fun openFile(ctx: Context, r: HistoryStore.Record) {
     }
 }
 
-private fun shareFile(ctx: Context, r: HistoryStore.Record) {
+internal fun shareFile(ctx: Context, r: HistoryStore.Record) {
     val path = r.content
     if (path.isBlank() || !File(path).exists()) {
         Toast.makeText(ctx, "文件不存在或已被删除", Toast.LENGTH_SHORT).show()

@@ -165,13 +165,13 @@ fun HomeScreen(navController: NavHostController) {
         // On success the dialog leaves register mode, closes, and refreshes the cached activation
         // flag so the member row updates.
         LoginDialog(
-            presetAccount = MemberManager.getLoginAccount(),
-            isRegister = registerMode,
-            skipActivation = false,
-            skipToken = "",
+            initialAccount = MemberManager.getLoginAccount(),
+            register = registerMode,
+            busy = false,
+            msg = "",
             onDismiss = { showRegisterDialog = false },
             onSwitchMode = { registerMode = it },
-            onRegistered = {
+            onLoginSuccess = {
                 registerMode = false
                 showRegisterDialog = false
                 activated = MemberManager.isActivated()

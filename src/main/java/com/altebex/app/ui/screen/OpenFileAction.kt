@@ -11,9 +11,6 @@ class OpenFileAction(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {
-        `HistoryScreen$openFile`(
-            this.context,
-            this.rec,
-        )
+        openFile(this.context, this.rec)
     }
 }

@@ -16,9 +16,6 @@ class RemoveRecordAction(
     override fun invoke() {
         HistoryStore.remove(this.context, this.index)
         val list: List<HistoryStore.Record> = HistoryStore.getAll(this.context)
-        `HistoryScreen$lambda$2`(
-            this.records,
-            list,
-        )
+        this.records.value = list
     }
 }

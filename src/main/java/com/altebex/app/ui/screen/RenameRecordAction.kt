@@ -19,42 +19,27 @@ class RenameRecordAction(
         // and the dialog stays open.
         val err: String = HistoryStore.rename(
             this.context,
-            `HistoryScreen$lambda$16`(this.renameIndex),
-            `HistoryScreen$lambda$27`(this.newName),
+            this.renameIndex.value,
+            this.newName.value,
         )
         if (err.length == 0) {
             // Reloads the list from the store so the renamed entry appears.
-            `HistoryScreen$lambda$2`(
-                this.records,
-                HistoryStore.getAll(this.context),
-            )
-            `HistoryScreen$lambda$14`(
-                this.showRename,
-                false,
-            )
+            this.records.value = HistoryStore.getAll(this.context)
+            this.showRename.value = false
             // Re-reads the viewed record at viewingIndex so the detail shows the new name. If the
-            // index no longer fits the list, the value from `HistoryScreen$lambda$7` is written
+            // index no longer fits the list, the current viewing value is written
             // back unchanged.
-            val record: HistoryStore.Record? = `HistoryScreen$lambda$1`(this.records).getOrNull(
-                `HistoryScreen$lambda$10`(this.viewingIndex),
+            val record: HistoryStore.Record? = this.records.value.getOrNull(
+                this.viewingIndex.value,
             )
             val state: MutableState<HistoryStore.Record?> = this.viewing
             if (record == null) {
-                `HistoryScreen$lambda$8`(
-                    state,
-                    `HistoryScreen$lambda$7`(this.viewing),
-                )
+                state.value = this.viewing.value
             } else {
-                `HistoryScreen$lambda$8`(
-                    state,
-                    record,
-                )
+                state.value = record
             }
         } else {
-            `HistoryScreen$lambda$31`(
-                this.renameMsg,
-                err,
-            )
+            this.renameMsg.value = err
         }
     }
 }

@@ -11,9 +11,6 @@ class ShareFileAction(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {
-        `HistoryScreen$shareFile`(
-            this.context,
-            this.rec,
-        )
+        shareFile(this.context, this.rec)
     }
 }

@@ -12,16 +12,8 @@ class ShowRenameAction2(
     private val showRename: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        val record: Int = `HistoryScreen$lambda$10`(
-            this.viewingIndex,
-        )
-        `HistoryScreen$lambda$17`(
-            this.renameIndex,
-            record,
-        )
-        `HistoryScreen$lambda$14`(
-            this.showRename,
-            true,
-        )
+        val record: Int = this.viewingIndex.value
+        this.renameIndex.value = record
+        this.showRename.value = true
     }
 }

@@ -16,13 +16,7 @@ class ViewRecordAction(
     override fun invoke() {
         val record: HistoryStore.Record? = this.record
         val index: Int = this.index
-        `HistoryScreen$lambda$8`(
-            this.viewing,
-            record,
-        )
-        `HistoryScreen$lambda$11`(
-            this.viewingIndex,
-            index,
-        )
+        this.viewing.value = record
+        this.viewingIndex.value = index
     }
 }
