@@ -16,8 +16,15 @@ import com.altebex.app.data.MemberManager
 import com.altebex.stubs.Phone
 import com.altebex.stubs.StubServer
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.io.PrintStream
 import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
@@ -56,6 +63,41 @@ fun textBitmap(vararg lines: String, size: Float = 48f, width: Int = 900): Bitma
     lines.forEachIndexed { i, line -> canvas.drawText(line, 30f, 20 + size * 1.5f + i * size * 2, paint) }
     return bmp
 }
+
+/** A drawn two-row table: Name | Age, Alice | 30 */
+fun tableBitmap(): Bitmap {
+    val bmp = Bitmap.createBitmap(800, 260, Bitmap.Config.ARGB_8888)
+    val c = Canvas(bmp)
+    c.drawColor(Color.WHITE)
+    val p = Paint().apply { color = Color.BLACK; textSize = 48f; isAntiAlias = true; strokeWidth = 3f }
+    for (y in listOf(20f, 130f, 240f)) c.drawLine(20f, y, 780f, y, p)
+    for (x in listOf(20f, 400f, 780f)) c.drawLine(x, 20f, x, 240f, p)
+    c.drawText("Name", 50f, 95f, p); c.drawText("Age", 430f, 95f, p)
+    c.drawText("Alice", 50f, 205f, p); c.drawText("30", 430f, 205f, p)
+    return bmp
+}
+
+/** A PDF with one page per text, written with PDFBox */
+fun pdfOf(vararg pages: String): ByteArray = PDDocument().use { doc ->
+    for (text in pages) {
+        val page = PDPage().also { doc.addPage(it) }
+        PDPageContentStream(doc, page).use {
+            it.beginText(); it.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 14f)
+            it.newLineAtOffset(72f, 700f); it.showText(text); it.endText()
+        }
+    }
+    ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
+}
+
+/** A .docx with one paragraph per text, written with POI */
+fun docxOf(vararg paragraphs: String): ByteArray = XWPFDocument().use { d ->
+    for (text in paragraphs) d.createParagraph().createRun().setText(text)
+    ByteArrayOutputStream().also { d.write(it) }.toByteArray()
+}
+
+/** Bytes as a file the phone stand-in can hand over */
+fun ByteArray.asFile(name: String): File =
+    File(kotlin.io.path.createTempDirectory("input").toFile(), name).also { it.writeBytes(this) }
 
 fun Bitmap.png(): ByteArray = ByteArrayOutputStream().also { compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.altebex.app.util.PdfUtils
 import java.io.File
 
-private suspend fun loadPickedImage(
+internal suspend fun loadPickedImage(
     context: Context,
     uri: Uri,
     preview: MutableState<Bitmap?>,

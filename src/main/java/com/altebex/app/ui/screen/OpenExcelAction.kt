@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.core.content.FileProvider
 import java.io.File
 
-private class OpenExcelAction(
+internal class OpenExcelAction(
     private val context: Context,
     private val resultFile: MutableState<File?>
 ) : () -> Unit {

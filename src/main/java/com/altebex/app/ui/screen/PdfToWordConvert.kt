@@ -11,7 +11,7 @@ suspend fun convertToWord(
     context: Context,
     uri: Uri,
     converting: MutableState<Boolean>,
-    message: MutableState<String?>,
+    message: MutableState<String>,
     resultFile: MutableState<File?>
 ) {
     try {

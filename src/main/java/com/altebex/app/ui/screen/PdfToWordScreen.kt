@@ -1,6 +1,8 @@
 package com.altebex.app.ui.screen
 
+import android.content.Context
 import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -8,6 +10,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -22,6 +25,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -34,10 +38,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import com.altebex.app.data.GateResult
+import com.altebex.app.data.HistoryStore
+import com.altebex.app.data.MemberManager
 import com.altebex.app.ui.theme.orange
 import com.altebex.app.ui.theme.textSecondary
 import java.io.File
@@ -53,9 +61,12 @@ fun PdfToWordScreen(navController: NavHostController) {
 
     var selectedName by remember { mutableStateOf("") }
     var selectedUri  by remember { mutableStateOf<Uri?>(null) }
-    var converting   by remember { mutableStateOf(false) }
-    var resultFile   by remember { mutableStateOf<File?>(null) }
-    var message      by remember { mutableStateOf("") }
+    val convertingState = remember { mutableStateOf(false) }
+    val resultFileState = remember { mutableStateOf<File?>(null) }
+    val messageState = remember { mutableStateOf("") }
+    var converting   by convertingState
+    var resultFile   by resultFileState
+    var message      by messageState
 
     var showLogin    by remember { mutableStateOf(false) }
     var showRegister by remember { mutableStateOf(false) }
@@ -86,9 +97,9 @@ fun PdfToWordScreen(navController: NavHostController) {
             // once and a second tap cannot launch another conversion.
             converting = true
             message = ""
-            // The conversion writes back only through these setters, which update this screen's
-            // state from the coroutine.
-            scope.launch { convertToWord(context, uri, { converting = it }, { message = it }, { resultFile = it }) }
+            // The conversion writes back only through these states, which it updates from the
+            // coroutine.
+            scope.launch { convertToWord(context, uri, convertingState, messageState, resultFileState) }
         }
     }
 
@@ -103,7 +114,7 @@ fun PdfToWordScreen(navController: NavHostController) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
+                title = PdfToWordScreenLambda1,
                 navigationIcon = { BackIcon(navController) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = orange, titleContentColor = Color.White
@@ -135,8 +146,9 @@ fun PdfToWordScreen(navController: NavHostController) {
                 onClick = onSearch,
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = RoundedCornerShape(14.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2F6BC0))
-            ) { }
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2F6BC0)),
+                content = PdfToWordScreenLambda3
+            )
 
             Spacer(Modifier.height(12.dp))
 
@@ -191,13 +203,15 @@ fun PdfToWordScreen(navController: NavHostController) {
                     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         OutlinedButton(
                             onClick = { openResult(context, resultFile) },
-                            modifier = Modifier.weight(1f)
-                        ) { }
+                            modifier = Modifier.weight(1f),
+                            content = PdfToWordScreenLambda4
+                        )
                         Button(
                             onClick = { shareResult(context, resultFile) },
                             modifier = Modifier.weight(1f),
-                            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2F6BC0))
-                        ) { }
+                            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2F6BC0)),
+                            content = PdfToWordScreenLambda5
+                        )
                     }
                 }
             } else {
@@ -216,7 +230,51 @@ fun PdfToWordScreen(navController: NavHostController) {
     // tapping again.
     FeatureGateDialogs(showLogin, showRegister, showQr,
         onLoginDismiss = { showLogin = false },
-        onRegisterSwitch = { showRegister = it },
-        onLoggedIn = { showLogin = false; onSearch() },
+        onLoginMode = { showRegister = it },
+        onLoginSuccess = { showLogin = false; onSearch() },
         onQrDismiss = { showQr = false })
 }
+
+/** 标题 */
+internal val PdfToWordScreenLambda1: @Composable () -> Unit = { Text("PDF 转 Word") }
+
+/** 顶栏返回 */
+@Composable
+internal fun BackIcon(navController: NavHostController) {
+    TextButton(onClick = { navController.popBackStack() }, content = PdfToWordScreenLambda2)
+}
+
+/** 已选文件名 */
+@Composable
+internal fun SelectedFileName(name: String) {
+    Text("📄 $name", modifier = Modifier.padding(14.dp), fontSize = 14.sp, maxLines = 2)
+}
+
+/** 转换按钮文字 */
+@Composable
+internal fun RowScope.ConvertButtonContent(converting: Boolean) {
+    Text(if (converting) "转换中…" else "确定转换", fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+}
+
+/** 功能门禁后打开文档选择器（只选 PDF） */
+internal suspend fun searchLocalPdf(
+    launcher: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    onNeedLogin: () -> Unit,
+    onExhausted: () -> Unit
+) {
+    when (MemberManager.gateFeature()) {
+        GateResult.NEED_LOGIN -> onNeedLogin()
+        GateResult.EXHAUSTED -> onExhausted()
+        else -> launcher.launch(arrayOf("application/pdf"))
+    }
+}
+
+/** 打开 / 分享转换结果：按扩展名取类型，与历史记录的打开、分享相同 */
+private fun resultRecord(file: File) = HistoryStore.Record(
+    when (file.extension) { "docx" -> HistoryStore.TYPE_WORD; "xlsx" -> HistoryStore.TYPE_EXCEL; else -> HistoryStore.TYPE_PDF },
+    file.name, "", file.absolutePath
+)
+
+internal fun openResult(context: Context, file: File?) { file?.let { openFile(context, resultRecord(it)) } }
+
+internal fun shareResult(context: Context, file: File?) { file?.let { shareFile(context, resultRecord(it)) } }

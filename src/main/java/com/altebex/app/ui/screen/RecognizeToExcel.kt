@@ -7,7 +7,7 @@ import com.altebex.app.data.HistoryStore
 import com.altebex.app.data.MemberManager
 import java.io.File
 
-private suspend fun recognizeToExcel(
+internal suspend fun recognizeToExcel(
     context: Context,
     bytes: ByteArray,
     processing: MutableState<Boolean>,

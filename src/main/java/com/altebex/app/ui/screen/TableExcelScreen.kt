@@ -60,26 +60,35 @@ fun TableExcelScreen(navController: NavHostController) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    var previewBitmap by remember { mutableStateOf<Bitmap?>(null) }
-    var processing by remember { mutableStateOf(false) }
-    var resultFile by remember { mutableStateOf<File?>(null) }
-    var resultMessage by remember { mutableStateOf("") }
-    var pendingImageBytes by remember { mutableStateOf<ByteArray?>(null) }
-    var showLoginDialog by remember { mutableStateOf(false) }
+    // The state objects are handed to the shared helpers; the delegates read and write them here.
+    val previewState = remember { mutableStateOf<Bitmap?>(null) }
+    val processingState = remember { mutableStateOf(false) }
+    val resultFileState = remember { mutableStateOf<File?>(null) }
+    val messageState = remember { mutableStateOf("") }
+    val bytesState = remember { mutableStateOf<ByteArray?>(null) }
+    val loginState = remember { mutableStateOf(false) }
+    val limitState = remember { mutableStateOf(false) }
+    val tickState = remember { mutableStateOf(0) }
+    var previewBitmap by previewState
+    var processing by processingState
+    var resultFile by resultFileState
+    var resultMessage by messageState
+    var pendingImageBytes by bytesState
+    var showLoginDialog by loginState
     var isRegisterMode by remember { mutableStateOf(false) }
-    var limitReached by remember { mutableStateOf(false) }
-    var refreshTick by remember { mutableStateOf(0) }
+    var limitReached by limitState
+    var refreshTick by tickState
     var showWechatQrDialog by remember { mutableStateOf(false) }
 
     // A cancelled picker delivers a null uri and leaves the screen unchanged. Decoding runs on the
     // IO dispatcher, and the callbacks fill in the preview, the bytes to upload and any error.
     val galleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) scope.launch(Dispatchers.IO) { processPickedUri(context, uri, { previewBitmap = it }, { pendingImageBytes = it }, { resultMessage = it }, { resultFile = it }) }
+        if (uri != null) scope.launch(Dispatchers.IO) { loadPickedImage(context, uri, previewState, bytesState, messageState, resultFileState) }
     }
     // TakePicturePreview returns a small in-memory bitmap, or null when the user backs out of the
     // camera.
     val takePictureLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bitmap: Bitmap? ->
-        if (bitmap != null) scope.launch(Dispatchers.IO) { processCapturedBitmap(bitmap, { previewBitmap = it }, { pendingImageBytes = it }, { resultMessage = it }, { resultFile = it }) }
+        if (bitmap != null) scope.launch(Dispatchers.IO) { updateAfterCapture(bitmap, previewState, bytesState, messageState, resultFileState) }
     }
     // On denial this message is the only trace left; lines 151 and 160 match on its wording to
     // colour it red and offer the settings button, so rewording it breaks both.
@@ -95,14 +104,14 @@ fun TableExcelScreen(navController: NavHostController) {
     // user is never asked for the permission.
     val onTakePhoto: () -> Unit = {
         limitReached = false
-        if (!MemberManager.isLoggedIn) showLoginDialog = true
+        if (!MemberManager.isLoggedIn()) showLoginDialog = true
         else if (!MemberManager.canUseServerFeature()) limitReached = true
         else if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) takePictureLauncher.launch(null)
         else cameraPermLauncher.launch(Manifest.permission.CAMERA)
     }
     val onPickGallery: () -> Unit = {
         limitReached = false
-        if (!MemberManager.isLoggedIn) showLoginDialog = true
+        if (!MemberManager.isLoggedIn()) showLoginDialog = true
         else if (!MemberManager.canUseServerFeature()) limitReached = true
         else galleryLauncher.launch("image/*")
     }
@@ -113,7 +122,7 @@ fun TableExcelScreen(navController: NavHostController) {
         val bytes = pendingImageBytes
         if (bytes == null) resultMessage = "请先拍摄或选择表格图片"
         else { resultMessage = ""; resultFile = null; processing = true
-            scope.launch { recognizeTable(context, bytes, { processing = it }, { showLoginDialog = it }, { limitReached = it }, { refreshTick++ }, { resultFile = it }, { resultMessage = it }) }
+            scope.launch { recognizeToExcel(context, bytes, processingState, loginState, limitState, tickState, resultFileState, messageState) }
         }
     }
 
@@ -134,7 +143,7 @@ fun TableExcelScreen(navController: NavHostController) {
             // The recognise button lives inside the preview block, so it appears only after an
             // image has been taken or picked.
             previewBitmap?.let { bmp ->
-                Image(bmp.asImageBitmap(), null, modifier = Modifier.fillMaxWidth().height(220.dp).background(Color(0xFFEEE), RoundedCornerShape(12.dp)))
+                Image(bmp.asImageBitmap(), null, modifier = Modifier.fillMaxWidth().height(220.dp).background(Color(0xFFEEEEEE), RoundedCornerShape(12.dp)))
                 Spacer(Modifier.height(12.dp))
                 // The button needs both captured bytes and no request in flight. A preview alone
                 // is not enough if decoding produced no bytes.
@@ -174,15 +183,15 @@ fun TableExcelScreen(navController: NavHostController) {
                     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         // The file is re-read at click time, so a result cleared by a new
                         // recognition is not opened.
-                        OutlinedButton(onClick = { resultFile?.let { openResult(context, it) } }, modifier = Modifier.weight(1f)) { Text("打开") }
-                        Button(onClick = { shareResult(context, resultFile) }, modifier = Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6C5CE7))) { Text("分享") }
+                        OutlinedButton(onClick = OpenExcelAction(context, resultFileState), modifier = Modifier.weight(1f)) { Text("打开") }
+                        Button(onClick = ShareExcelAction(context, resultFileState), modifier = Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6C5CE7))) { Text("分享") }
                     }
                 }
                 // The settings shortcut appears only for the camera-permission message built in
                 // the denial branch above.
                 if (resultMessage.contains("相机权限")) {
                     Spacer(Modifier.height(8.dp))
-                    TextButton(onClick = { openAppSettings(context) }) { Text("打开应用设置") }
+                    TextButton(onClick = OpenAppSettingsAction(context)) { Text("打开应用设置") }
                 }
             } else {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -195,7 +204,7 @@ fun TableExcelScreen(navController: NavHostController) {
     // The dialog is always shown with loading false and no error. A successful login resets it to
     // login mode and bumps refreshTick.
     if (showLoginDialog) {
-        LoginDialog(account = MemberManager.loginAccount, registerMode = isRegisterMode, loading = false, error = "", onDismiss = { showLoginDialog = false }, onModeToggle = { isRegisterMode = it }, onSuccess = { showLoginDialog = false; isRegisterMode = false; refreshTick++ })
+        LoginDialog(initialAccount = MemberManager.getLoginAccount(), register = isRegisterMode, busy = false, msg = "", onDismiss = { showLoginDialog = false }, onSwitchMode = { isRegisterMode = it }, onLoginSuccess = { showLoginDialog = false; isRegisterMode = false; refreshTick++ })
     }
 
     if (showWechatQrDialog) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.altebex.app.util.PdfUtils
 import java.io.File
 
-private fun updateAfterCapture(
+internal fun updateAfterCapture(
     bmp: Bitmap,
     preview: MutableState<Bitmap?>,
     pendingBytes: MutableState<ByteArray?>,
