@@ -40,7 +40,7 @@ open class FileProvider : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
-    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = if (fileOf(uri).delete()) 1 else 0
 
     companion object {
         fun getUriForFile(context: Context, authority: String, file: File): Uri {

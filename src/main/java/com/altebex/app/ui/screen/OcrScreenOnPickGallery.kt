@@ -12,7 +12,7 @@ import com.altebex.app.data.MemberManager
  * Only a gate result other than NEED_LOGIN or EXHAUSTED opens the picker; those two raise the
  * login or QR dialog and launch nothing.
  */
-private suspend fun OcrScreenOnPickGallery(galleryLauncher: ManagedActivityResultLauncher<String, Uri?>, showLoginState: MutableState<Boolean>, showQrState: MutableState<Boolean>) {
+internal suspend fun OcrScreenOnPickGallery(galleryLauncher: ManagedActivityResultLauncher<String, Uri?>, showLoginState: MutableState<Boolean>, showQrState: MutableState<Boolean>) {
                 val gate = MemberManager.gateFeature()
                                 when (gate) {
                                     GateResult.NEED_LOGIN -> showLoginState.value = true

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.altebex.app.data.GateResult
 import com.altebex.app.data.MemberManager
 
-private suspend fun OcrScreenOnTakePhoto(launchCamera: () -> Unit, showLoginState: MutableState<Boolean>, showQrState: MutableState<Boolean>) {
+internal suspend fun OcrScreenOnTakePhoto(launchCamera: () -> Unit, showLoginState: MutableState<Boolean>, showQrState: MutableState<Boolean>) {
                 val gate = MemberManager.gateFeature()
                                 // Same gate as the gallery picker: the camera starts only when the
                                 // result is neither NEED_LOGIN nor EXHAUSTED.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import com.altebex.app.util.PdfUtils
 
-private fun OcrScreenTakePicture(context: Context, uri: Uri, errorState: MutableState<String>, pendingBitmapState: MutableState<Bitmap?>, bitmapState: MutableState<Bitmap?>, resultTextState: MutableState<String>, boxModeState: MutableState<Boolean>, autoBoxState: MutableState<Boolean>, pendingPhotoUriState: MutableState<Uri?>) {
+internal fun OcrScreenTakePicture(context: Context, uri: Uri, errorState: MutableState<String>, pendingBitmapState: MutableState<Bitmap?>, bitmapState: MutableState<Bitmap?>, resultTextState: MutableState<String>, boxModeState: MutableState<Boolean>, autoBoxState: MutableState<Boolean>, pendingPhotoUriState: MutableState<Uri?>) {
             errorState.value = ""
             try {
                     try {

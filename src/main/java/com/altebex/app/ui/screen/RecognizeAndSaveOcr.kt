@@ -45,7 +45,7 @@ internal suspend fun recognizeAndSaveOcr(
             HistoryStore.add(
                 context = context,
                 type = "\u8bc6\u522b",
-                title = if (savedPath == null || savedPath.isBlank()) "\u8bc6\u522b_" + System.currentTimeMillis() else savedPath,
+                fileName = if (savedPath == null || savedPath.isBlank()) "\u8bc6\u522b_" + System.currentTimeMillis() else savedPath,
                 content = result.text
             )
         }

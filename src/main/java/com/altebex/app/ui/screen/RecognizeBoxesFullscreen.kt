@@ -40,7 +40,7 @@ internal suspend fun recognizeBoxesFullscreen(
             errorState.value = "\u672a\u8bc6\u522b\u5230\u6587\u5b57\u533a\u57df\u3002\u8bf7\u6362\u4e00\u5f20\u66f4\u6e05\u6670\u7684\u56fe\u3002"
         } else {
             boxesState.value = result.blocks.map { b ->
-                OcrBlockUi(bounds = b.bounds, text = b.text, selected = false)
+                OcrBlockUi(rect = b.bounds, text = b.text, selected = false)
             }
             // Fullscreen opens only after boxes are set, and only when at least one block was
             // returned.

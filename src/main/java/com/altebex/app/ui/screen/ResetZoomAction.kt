@@ -3,7 +3,7 @@ package com.altebex.app.ui.screen
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class ResetZoomAction(
+internal class ResetZoomAction(
     private val scale: MutableState<Float>,
     private val offset: MutableState<Offset>,
 ) : () -> Unit {
