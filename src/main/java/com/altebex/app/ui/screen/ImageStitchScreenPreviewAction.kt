@@ -1,6 +1,6 @@
 package com.altebex.app.ui.screen
 
-private class ImageStitchScreenPreviewAction(private val textContentDelegate: androidx.compose.runtime.MutableState<String>, private val textPosDelegate: androidx.compose.runtime.MutableState<Int>, private val textYDelegate: androidx.compose.runtime.MutableState<Float>, private val showPreviewDelegate: androidx.compose.runtime.MutableState<Boolean>) : Function0<Unit> {
+internal class ImageStitchScreenPreviewAction(private val textContentDelegate: androidx.compose.runtime.MutableState<String>, private val textPosDelegate: androidx.compose.runtime.MutableState<Int>, private val textYDelegate: androidx.compose.runtime.MutableState<Float>, private val showPreviewDelegate: androidx.compose.runtime.MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
         // The text position is only applied when there is non-blank text; the preview opens either
         // way.

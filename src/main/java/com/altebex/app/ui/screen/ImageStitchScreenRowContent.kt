@@ -25,7 +25,7 @@ import com.altebex.app.ui.theme.Orange
  * Supplies the LazyRow content: one thumbnail per bitmap, with move-left, move-right and remove
  * controls beneath it.
  */
-private class ImageStitchScreenRowContent(private val bitmapsDelegate: androidx.compose.runtime.MutableState<List<android.graphics.Bitmap>>, private val generatedFileDelegate: androidx.compose.runtime.MutableState<java.io.File?>, private val pptFileDelegate: androidx.compose.runtime.MutableState<java.io.File?>) : Function1<LazyListScope, Unit> {
+internal class ImageStitchScreenRowContent(private val bitmapsDelegate: androidx.compose.runtime.MutableState<List<android.graphics.Bitmap>>, private val generatedFileDelegate: androidx.compose.runtime.MutableState<java.io.File?>, private val pptFileDelegate: androidx.compose.runtime.MutableState<java.io.File?>) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyRow: LazyListScope) {
         val list = bitmapsDelegate.value
         // Items are given no key, so each slot is identified only by its index i.
@@ -44,13 +44,15 @@ private class ImageStitchScreenRowContent(private val bitmapsDelegate: androidx.
                         // 300x400; true turns on filtering while resampling.
                         rotated[i] = Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
                         bitmapsDelegate.value = rotated
+                        generatedFileDelegate.value = null
+                        pptFileDelegate.value = null
                     }
                 }
-                androidx.compose.foundation.Image(bitmap.asImageBitmap(), null, Modifier.size(72.dp).background(Color(1048302), RoundedCornerShape(8.dp)).clickable(onClick = onImageClick))
+                androidx.compose.foundation.Image(bitmap.asImageBitmap(), null, Modifier.size(72.dp).background(Color(0xFFEEEEEE), RoundedCornerShape(8.dp)).clickable(onClick = onImageClick))
                 Spacer(Modifier.height(2.dp))
                 Row(modifier = Modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                     Text("·")
-                    val tint = if (i == 0) Color(1047756) else Orange
+                    val tint = if (i == 0) Color(0xFFCCCCCC) else Orange
                     // The first item cannot move left, which keeps the swap below from using index
                     // -1; its arrow also gets the other colour.
                     val enabled = i > 0
@@ -65,8 +67,8 @@ private class ImageStitchScreenRowContent(private val bitmapsDelegate: androidx.
                             pptFileDelegate.value = null
                         }
                     }
-                    Text("◀", modifier = Modifier.clickable(enabled, onClick = onMoveLeft), tint, 14.sp)
-                    val tint2 = if (i == bitmapsDelegate.value.lastIndex) Color(1047756) else Orange
+                    Text("◀", modifier = Modifier.clickable(enabled, onClick = onMoveLeft), tint, fontSize = 14.sp)
+                    val tint2 = if (i == bitmapsDelegate.value.lastIndex) Color(0xFFCCCCCC) else Orange
                     // The last item cannot move right, which keeps i + 1 within the list.
                     val enabled2 = i < bitmapsDelegate.value.lastIndex
                     val onMoveRight = remember(i) {
@@ -78,13 +80,15 @@ private class ImageStitchScreenRowContent(private val bitmapsDelegate: androidx.
                             pptFileDelegate.value = null
                         }
                     }
-                    Text("▶", modifier = Modifier.clickable(enabled2, onClick = onMoveRight), tint2, 14.sp)
+                    Text("▶", modifier = Modifier.clickable(enabled2, onClick = onMoveRight), tint2, fontSize = 14.sp)
                     val onRemove = remember(i) {
                         {
                             bitmapsDelegate.value = bitmapsDelegate.value.toMutableList().also { it.removeAt(i) }
+                            generatedFileDelegate.value = null
+                            pptFileDelegate.value = null
                         }
                     }
-                    Text("✕", modifier = Modifier.clickable(onClick = onRemove), Color(4293348412), 14.sp)
+                    Text("✕", modifier = Modifier.clickable(onClick = onRemove), Color(4293348412), fontSize = 14.sp)
                 }
             }
         }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-private class ImageStitchScreenSaveLabel(private val savingDelegate: androidx.compose.runtime.MutableState<Boolean>) {
+internal class ImageStitchScreenSaveLabel(private val savingDelegate: androidx.compose.runtime.MutableState<Boolean>) {
     @Composable
     operator fun RowScope.invoke() {
         // While saving is in progress the label shows progress text in place of the action name.

@@ -11,7 +11,8 @@ class MoveBitmapDownAction(
     private val pptFileState: MutableState<File?>
 ) : () -> Unit {
     override fun invoke() {
-        // No bounds guard: the last index throws on index + 1.
+        // The last index is a no-op, as index 0 is when moving up.
+        if (index < getBitmaps(bitmapsState).lastIndex) {
         val mutableList = getBitmaps(bitmapsState).toMutableList()
         val tmp = mutableList[index]
         mutableList[index] = mutableList[index + 1]
@@ -20,5 +21,6 @@ class MoveBitmapDownAction(
         // The page order changed, so outputs built from the old order are dropped.
         setGeneratedFile(generatedFileState, null)
         setPptFile(pptFileState, null)
+        }
 }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.altebex.app.data.GateResult
 import com.altebex.app.data.MemberManager
 
-private suspend fun onPickGallery(
+internal suspend fun onPickGallery(
     picker: ManagedActivityResultLauncher<PickVisualMediaRequest, List<Uri>>,
     showLogin: MutableState<Boolean>,
     showQr: MutableState<Boolean>

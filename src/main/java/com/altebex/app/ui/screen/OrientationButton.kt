@@ -11,13 +11,13 @@ import androidx.compose.ui.text.font.FontWeight
 
 class OrientationButton(
     private val verticalState: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * The remembered handler reads verticalState on every click, so caching it never freezes the
      * value it flips.
      */
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // The click handler is remembered once for the lifetime of this composition
         TextButton(onClick = remember { { setVertical(verticalState, !isVertical(verticalState)) } }) {
         // The label is re-read on each recomposition, so it tracks the current orientation.

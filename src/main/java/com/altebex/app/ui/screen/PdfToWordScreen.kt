@@ -271,7 +271,7 @@ internal suspend fun searchLocalPdf(
 
 /** 打开 / 分享转换结果：按扩展名取类型，与历史记录的打开、分享相同 */
 private fun resultRecord(file: File) = HistoryStore.Record(
-    when (file.extension) { "docx" -> HistoryStore.TYPE_WORD; "xlsx" -> HistoryStore.TYPE_EXCEL; else -> HistoryStore.TYPE_PDF },
+    when (file.extension) { "docx" -> HistoryStore.TYPE_WORD; "xlsx" -> HistoryStore.TYPE_EXCEL; "jpg" -> HistoryStore.TYPE_IMG; else -> HistoryStore.TYPE_PDF },
     file.name, "", file.absolutePath
 )
 
