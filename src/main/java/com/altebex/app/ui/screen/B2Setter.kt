@@ -2,7 +2,7 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-private class B2Setter(
+internal class B2Setter(
     private val b2: MutableState<Int>,
 ) : (Float) -> Unit {
     override fun invoke(v: Float) {

@@ -3,7 +3,7 @@ package com.altebex.app.ui.screen
 import androidx.compose.runtime.MutableState
 
 // T: () -> Unit
-private class ClearEditTextIndex(private val editTextIndex: MutableState<Int>) : () -> Unit {
+internal class ClearEditTextIndex(private val editTextIndex: MutableState<Int>) : () -> Unit {
     /**
      * -1 marks that no page text is under edit.
      */

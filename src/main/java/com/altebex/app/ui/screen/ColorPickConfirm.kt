@@ -4,7 +4,7 @@ import android.graphics.Color
 
 import androidx.compose.runtime.MutableState
 
-private class ColorPickConfirm(
+internal class ColorPickConfirm(
     private val r2: MutableState<Int>,
     private val g2: MutableState<Int>,
     private val b2: MutableState<Int>,

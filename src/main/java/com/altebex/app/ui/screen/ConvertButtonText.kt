@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.ConvertButtonText(generating: MutableState<Boolean>) {
+internal fun RowScope.ConvertButtonText(generating: MutableState<Boolean>) {
     // Shows a progress label while generating is true, otherwise the convert prompt.
     Text(
         if (getGenerating(generating)) "生成中…" else "📄 确定转换（生成PDF）",

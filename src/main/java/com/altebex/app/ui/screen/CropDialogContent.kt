@@ -48,7 +48,7 @@ import kotlin.math.roundToInt
 
 /** 全屏页主体：顶部操作栏 + 比例选项 + 中间裁剪区 + 底部提示与按钮。 */
 @Composable
-private fun CropDialogContent(
+internal fun CropDialogContent(
     onCancel: () -> Unit,
     editMode: MutableState<Boolean>,
     scale: MutableState<Float>,
@@ -114,7 +114,7 @@ private fun CropDialogContent(
             modifier = Modifier
                 .weight(1f)
                 .fillMaxWidth()
-                .background(Color(0xFF000))
+                .background(Color(0xFF000000))
                 .onSizeChanged { containerSize.value = it },
             contentAlignment = Alignment.TopStart,
         ) {
@@ -141,7 +141,7 @@ private fun CropDialogContent(
                             offset.value = offset.value + pan
                         }
                     )
-                    .pointerInput(bmp, mode.value, ratio.value, editMode.value) {
+                    .pointerInput(bmp, mode.value, ratio.value, editMode.value, scale.value, offset.value, containerSize.value) {
                         // 看图模式下单指不框选
                         if (!editMode.value) return@pointerInput
                         // Normalized start point of a free-mode drag, reused on every onDrag to

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.io.File
 
 // T: () -> Unit
-private class DeletePage(private val pages: MutableState<List<PdfPage>>, private val selected: MutableState<Int>, private val generatedFile: MutableState<File?>) : () -> Unit {
+internal class DeletePage(private val pages: MutableState<List<PdfPage>>, private val selected: MutableState<Int>, private val generatedFile: MutableState<File?>) : () -> Unit {
     override fun invoke() {
         setPages(pages, getPages(pages).filterIndexed { i, _ -> i != getSelected(selected) })
         // Keeps the same index, clamped to the new last page, or -1 once empty. Deleting index 4

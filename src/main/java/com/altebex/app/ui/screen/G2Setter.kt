@@ -2,7 +2,7 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-private class G2Setter(
+internal class G2Setter(
     private val g2: MutableState<Int>,
 ) : (Float) -> Unit {
     override fun invoke(v: Float) {

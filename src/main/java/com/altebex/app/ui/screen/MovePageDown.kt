@@ -4,12 +4,13 @@ import androidx.compose.runtime.MutableState
 import java.io.File
 
 // T: () -> Unit
-private class MovePageDown(private val pages: MutableState<List<PdfPage>>, private val selected: MutableState<Int>, private val generatedFile: MutableState<File?>) : () -> Unit {
+internal class MovePageDown(private val pages: MutableState<List<PdfPage>>, private val selected: MutableState<Int>, private val generatedFile: MutableState<File?>) : () -> Unit {
     override fun invoke() {
         val l = getPages(pages).toMutableList()
-        val item = l[getSelected(selected)]
-        // The last page cannot move down; pages, selection and generated file then stay unchanged.
-        if (getSelected(selected) < getPages(pages).lastIndex) {
+        // The last page cannot move down, nor can an unselected one (-1); pages, selection and
+        // generated file then stay unchanged.
+        if (getSelected(selected) in 0 until getPages(pages).lastIndex) {
+            val item = l[getSelected(selected)]
             l[getSelected(selected)] = l[getSelected(selected) + 1]
             l[getSelected(selected) + 1] = item
             setPages(pages, l)

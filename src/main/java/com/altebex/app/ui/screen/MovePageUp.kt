@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 import java.io.File
 
 // T: () -> Unit
-private class MovePageUp(private val pages: MutableState<List<PdfPage>>, private val selected: MutableState<Int>, private val generatedFile: MutableState<File?>) : () -> Unit {
+internal class MovePageUp(private val pages: MutableState<List<PdfPage>>, private val selected: MutableState<Int>, private val generatedFile: MutableState<File?>) : () -> Unit {
     override fun invoke() {
         val l = getPages(pages).toMutableList()
-        val item = l[getSelected(selected)]
         // Index 0 has no page above it, so pages, selection and generated file all stay unchanged.
         if (getSelected(selected) > 0) {
+            val item = l[getSelected(selected)]
             l[getSelected(selected)] = l[getSelected(selected) - 1]
             l[getSelected(selected) - 1] = item
             setPages(pages, l)

@@ -3,7 +3,7 @@ package com.altebex.app.ui.screen
 import androidx.compose.runtime.MutableState
 
 // T: () -> Unit
-private class OpenColorPicker(private val showColorPicker: MutableState<Boolean>) : () -> Unit {
+internal class OpenColorPicker(private val showColorPicker: MutableState<Boolean>) : () -> Unit {
     /**
      * Only opens the picker; it never sets showColorPicker to false.
      */

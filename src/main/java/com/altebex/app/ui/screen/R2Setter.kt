@@ -2,7 +2,7 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-private class R2Setter(
+internal class R2Setter(
     private val r2: MutableState<Int>,
 ) : (Float) -> Unit {
     override fun invoke(v: Float) {

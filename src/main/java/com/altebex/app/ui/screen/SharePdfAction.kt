@@ -9,7 +9,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 
 // T: () -> Unit
-private class SharePdfAction(private val context: Context, private val generatedFile: MutableState<File?>) : () -> Unit {
+internal class SharePdfAction(private val context: Context, private val generatedFile: MutableState<File?>) : () -> Unit {
     override fun invoke() {
         val authority = "${context.packageName}.fileprovider"
         // Uses the same authority rule and non-null requirement as opening the PDF.

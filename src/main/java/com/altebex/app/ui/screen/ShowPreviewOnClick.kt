@@ -3,7 +3,7 @@ package com.altebex.app.ui.screen
 import androidx.compose.runtime.MutableState
 
 // T: () -> Unit
-private class ShowPreviewOnClick(private val showPreview: MutableState<Boolean>) : () -> Unit {
+internal class ShowPreviewOnClick(private val showPreview: MutableState<Boolean>) : () -> Unit {
     /**
      * Only ever sets showPreview to true; this action never clears it.
      */

@@ -107,7 +107,7 @@ internal fun TextPlaceDialogContent(
         Box(
             modifier = Modifier.weight(1f)
                 .fillMaxWidth()
-                .background(Color(0x000FF000))
+                .background(Color(0xFF000000))
                 .onSizeChanged { containerSize = it },
             contentAlignment = Alignment.TopStart
         ) {
@@ -134,7 +134,7 @@ internal fun TextPlaceDialogContent(
                         }
                     )
                     // 定位模式下，单指按下拖动即更新标记的归一化位置
-                    .pointerInput(page, editMode) {
+                    .pointerInput(page, editMode, scale, offset, containerSize) {
                         // The gesture loop only runs in edit mode. The pointerInput key includes
                         // editMode, so toggling restarts or drops this handler.
                         if (editMode) {
@@ -164,6 +164,8 @@ internal fun TextPlaceDialogContent(
                         }
                     }
                     .drawBehind {
+                        // The page and its text, then the marker over them
+                        TextPlacePageDrawer(page, scaleState, offsetState, posState)(this)
                         val sz = size
                         // Recomputes the fit ratio from this Box's own draw size rather than
                         // containerSize, so the drawing tracks the current layout.
@@ -201,7 +203,7 @@ internal fun TextPlaceDialogContent(
             // untouched, so cancelling discards the drag.
             Button(
                 onClick = {
-                    onDone(page.copy(textPlacePosX = pos.x, textPlacePosY = pos.y))
+                    onDone(page.copy(textX = pos.x, textY = pos.y))
                 },
                 modifier = Modifier.fillMaxWidth().height(50.dp),
                 shape = RoundedCornerShape(12.dp),

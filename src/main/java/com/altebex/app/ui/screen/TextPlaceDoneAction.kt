@@ -7,5 +7,5 @@ class TextPlaceDoneAction(private val onDone:(PdfPage)->Unit,private val page:Pd
     /**
      * Reports the page with x and y set to the 0..1 anchor.
      */
-    override fun invoke() = onDone(page.copy(x=pos.value.x,y=pos.value.y))
+    override fun invoke() = onDone(page.copy(textX=pos.value.x,textY=pos.value.y))
 }

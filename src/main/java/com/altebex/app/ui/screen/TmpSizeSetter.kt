@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Slider callback that stores the raw float, with no rounding or clamping.
  */
-private class TmpSizeSetter(
+internal class TmpSizeSetter(
     private val tmpSizeF: MutableState<Float>,
 ) : (Float) -> Unit {
     override fun invoke(it: Float) {

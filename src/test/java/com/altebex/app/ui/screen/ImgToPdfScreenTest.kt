@@ -1,0 +1,105 @@
+package com.altebex.app.ui.screen
+
+import android.content.Intent
+import android.graphics.Bitmap
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.altebex.app.asFile
+import com.altebex.app.data.HistoryStore
+import com.altebex.app.openScreen
+import com.altebex.app.png
+import com.altebex.app.registerFreshAccount
+import com.altebex.stubs.Phone
+import java.io.File
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.text.PDFTextStripper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ImgToPdfScreenTest {
+    @get:Rule val rule = createComposeRule()
+    private val ctx = RuntimeEnvironment.getApplication()
+
+    private fun solid(w: Int, h: Int, color: Int) = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+    private fun button(label: String) = rule.onNode(hasText(label) and hasClickAction())
+    private fun waitFor(text: String) = rule.waitUntil(10000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun openWith(vararg pictures: Bitmap) = registerFreshAccount().let {
+        HistoryStore.clear(ctx)
+        val activity = rule.openScreen { ImgToPdfScreen(it) }
+        Phone.answers.add(pictures.mapIndexed { i, b -> b.png().asFile("p$i.png") })
+        button("🖼 相册").performClick()
+        waitFor("共 ${pictures.size} 页")
+        activity
+    }
+
+    /** 确定转换, then the pages' sizes in the written PDF and its text */
+    private fun convert(): Pair<List<Pair<Int, Int>>, String> {
+        button("📄 确定转换（生成PDF）").performClick()
+        waitFor("PDF 已生成")
+        val rec = HistoryStore.getAll(ctx).first()
+        assertEquals(HistoryStore.TYPE_PDF, rec.type)
+        return Loader.loadPDF(File(rec.content)).use { doc ->
+            doc.pages.map { it.mediaBox.width.toInt() to it.mediaBox.height.toInt() } to PDFTextStripper().getText(doc)
+        }
+    }
+
+    @Test fun threePagesReorderedAndOneDeletedGiveTwoPages() {
+        openWith(solid(100, 50, android.graphics.Color.RED), solid(60, 80, android.graphics.Color.GREEN), solid(80, 80, android.graphics.Color.BLUE))
+        button("◀ 前移").performClick()  // the last added page, blue, moves before green
+        rule.onNodeWithContentDescription("第1页").performClick()
+        button("🗑 删除此页").performClick()
+        assertEquals(listOf(80 to 80, 60 to 80), convert().first)
+    }
+
+    @Test fun fixedRatioCropMakesTheSelectedPageSquare() {
+        openWith(solid(200, 100, android.graphics.Color.RED))
+        button("✂️ 裁剪").performClick()
+        button("固定比例").performClick()
+        button("1:1").performClick()
+        button("✂️ 确认裁剪（保留框内内容并重排）").performClick()
+        assertEquals(listOf(100 to 100), convert().first)
+    }
+
+    @Test fun placedTextIsTextInThePdfAndTheFileOpensAndShares() {
+        val activity = openWith(solid(400, 300, android.graphics.Color.WHITE))
+        button("🅣 加文字").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("你好 PDF")
+        button("确定").performClick()
+        waitFor("完成定位")
+        button("✅ 完成定位").performClick()
+        assertTrue(convert().second.contains("你好 PDF"))
+
+        button("查看").performClick()
+        assertEquals("application/pdf", shadowOf(activity).nextStartedActivity.type)
+        button("📤 分享").performClick()
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+    }
+
+    @Test fun movesAtEitherEndOrWithoutSelectionChangeNothing() {
+        val pages = listOf(PdfPage(solid(1, 1, 0)), PdfPage(solid(2, 2, 0)))
+        val state = mutableStateOf(pages)
+        val file = mutableStateOf<File?>(File("x"))
+        for ((index, move) in listOf(0 to MovePageUp(state, mutableStateOf(0), file), 1 to MovePageDown(state, mutableStateOf(1), file),
+            -1 to MovePageUp(state, mutableStateOf(-1), file), -1 to MovePageDown(state, mutableStateOf(-1), file))) {
+            move()
+            assertEquals("at $index", pages, state.value)
+        }
+        assertEquals(File("x"), file.value)
+    }
+}
