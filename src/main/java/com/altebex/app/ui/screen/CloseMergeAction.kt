@@ -2,7 +2,7 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-private class CloseMergeAction(private val showMerge: MutableState<Boolean>) : () -> Unit {
+internal class CloseMergeAction(private val showMerge: MutableState<Boolean>) : () -> Unit {
     /**
      * Closes the merge dialog without changing slides or the generated file.
      */

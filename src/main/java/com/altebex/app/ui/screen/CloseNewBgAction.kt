@@ -2,7 +2,7 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-private class CloseNewBgAction(private val showNewBg: MutableState<Boolean>) : () -> Unit {
+internal class CloseNewBgAction(private val showNewBg: MutableState<Boolean>) : () -> Unit {
     /**
      * Closes the new-background dialog without adding a slide.
      */

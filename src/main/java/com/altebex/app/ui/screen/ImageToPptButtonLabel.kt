@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Label follows generating, so the button shows progress text while a file is being built.
  */
 @Composable
-private fun RowScope.ImageToPptButtonLabel(generating: MutableState<Boolean>) {
+internal fun RowScope.ImageToPptButtonLabel(generating: MutableState<Boolean>) {
     Text(if (generating.value) "生成中…" else "📊 生成PPT文档",
         fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
 }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -259,6 +260,8 @@ internal fun TextEditDialog(
     onTextChange: (String) -> Unit,
     onConfirm: () -> Unit,
     onCancel: () -> Unit,
+    confirmLabel: @Composable RowScope.() -> Unit = { Text("确定") },
+    cancelLabel: @Composable RowScope.() -> Unit = { Text("取消") },
     sizeControl: @Composable () -> Unit
 ) {
     val swatches = listOf(android.graphics.Color.BLACK, android.graphics.Color.WHITE, 0xFFE74C3C.toInt(), 0xFFFF6B1A.toInt(),
@@ -280,8 +283,8 @@ internal fun TextEditDialog(
                 sizeControl()
             }
         },
-        confirmButton = { TextButton(onClick = onConfirm) { Text("确定") } },
-        dismissButton = { TextButton(onClick = onCancel) { Text("取消") } }
+        confirmButton = { TextButton(onClick = onConfirm, content = confirmLabel) },
+        dismissButton = { TextButton(onClick = onCancel, content = cancelLabel) }
     )
 }
 

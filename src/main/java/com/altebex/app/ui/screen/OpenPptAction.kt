@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.core.content.FileProvider
 
 /** 打开PPT：系统能打开pptx就直接打开，否则提示可分享后用其他应用打开 */
-private class OpenPptAction(private val context: Context, private val generatedFile: MutableState<java.io.File?>) : () -> Unit {
+internal class OpenPptAction(private val context: Context, private val generatedFile: MutableState<java.io.File?>) : () -> Unit {
     override fun invoke() {
             // Authority must match the FileProvider this app declares; getUriForFile throws
             // otherwise.

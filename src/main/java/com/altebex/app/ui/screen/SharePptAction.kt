@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.core.content.FileProvider
 
 /** 分享PPT：带clipData传递文件读取权限 */
-private class SharePptAction(private val context: Context, private val generatedFile: MutableState<java.io.File?>) : () -> Unit {
+internal class SharePptAction(private val context: Context, private val generatedFile: MutableState<java.io.File?>) : () -> Unit {
     override fun invoke() {
             val authority = context.packageName + ".fileprovider"
             // Throws if generatedFile is null.

@@ -29,6 +29,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.graphics.*
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.text.font.FontWeight
@@ -98,7 +99,7 @@ internal class TextPlaceDialogPptContent(
             // ── 图片区域（用 Offset 在 Canvas 内手动绘制）────────
             Box(
                 modifier = Modifier
-                    .weight(1f).fillMaxWidth().background(Color(0x0FF000))
+                    .weight(1f).fillMaxWidth().background(Color(0xFF000000))
                     .onSizeChanged { containerSizeState.value = it }
             ) {
                 val vw = containerSizeState.value.width.toFloat()
@@ -121,7 +122,7 @@ internal class TextPlaceDialogPptContent(
                         offsetState.value = offsetState.value + panChange
                     })
                     // 单指拖动文字: key 变化后 pointerInput 重建
-                    .pointerInput(bmp, text, textSize, editModeState.value) {
+                    .pointerInput(bmp, text, textSize, editModeState.value, scaleState.value, offsetState.value, containerSizeState.value) {
                         detectDragGestures { change, dragAmount ->
                             change.consume()
                             // Stores the text position as a fraction of the bitmap's width and

@@ -1,0 +1,93 @@
+package com.altebex.app.ui.screen
+
+import android.content.Intent
+import android.graphics.Bitmap
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.altebex.app.asFile
+import com.altebex.app.data.HistoryStore
+import com.altebex.app.openScreen
+import com.altebex.app.png
+import com.altebex.app.registerFreshAccount
+import com.altebex.stubs.Phone
+import java.io.File
+import org.apache.poi.xslf.usermodel.XMLSlideShow
+import org.apache.poi.xslf.usermodel.XSLFPictureShape
+import org.apache.poi.xslf.usermodel.XSLFTextShape
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ImageToPptScreenTest {
+    @get:Rule val rule = createComposeRule()
+    private val ctx = RuntimeEnvironment.getApplication()
+
+    private fun solid(w: Int, h: Int, color: Int) = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+    private fun button(label: String) = rule.onNode(hasText(label) and hasClickAction())
+    private fun waitFor(text: String) = rule.waitUntil(10000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun openWith(vararg pictures: Bitmap) = registerFreshAccount().let {
+        HistoryStore.clear(ctx)
+        val activity = rule.openScreen { ImageToPptScreen(it) }
+        Phone.answers.add(pictures.mapIndexed { i, b -> b.png().asFile("s$i.png") })
+        button("🖼 相册").performClick()
+        waitFor("共 ${pictures.size} 页")
+        activity
+    }
+
+    private fun generate(): XMLSlideShow {
+        button("📊 生成PPT文档").performClick()
+        waitFor("PPT 已生成")
+        val rec = HistoryStore.getAll(ctx).first()
+        assertEquals(HistoryStore.TYPE_PPT, rec.type)
+        return XMLSlideShow(File(rec.content).inputStream())
+    }
+
+    @Test fun twoPicturesAndABackgroundWithTextGiveThreeSlides() {
+        val activity = openWith(solid(100, 50, android.graphics.Color.RED), solid(60, 80, android.graphics.Color.BLUE))
+        button("🎨 新背景").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("你好 幻灯片")
+        button("添加").performClick()
+        waitFor("共 3 页")
+        generate().use { ppt ->
+            assertEquals(3, ppt.slides.size)
+            assertTrue(ppt.slides.all { s -> s.shapes.count { it is XSLFPictureShape } == 1 })
+            assertEquals("你好 幻灯片", ppt.slides[2].shapes.filterIsInstance<XSLFTextShape>().single().text)
+        }
+        button("打开").performClick()
+        assertEquals("application/vnd.openxmlformats-officedocument.presentationml.presentation", shadowOf(activity).nextStartedActivity.type)
+        button("📤 分享").performClick()
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+    }
+
+    @Test fun mergeMakesOneSlideAsTallAsAll() {
+        openWith(solid(100, 50, android.graphics.Color.RED), solid(60, 80, android.graphics.Color.BLUE), solid(80, 80, android.graphics.Color.GREEN))
+        button("🔗 拼成一张").performClick()
+        button("确定").performClick()
+        waitFor("共 1 页")
+        generate().use { ppt ->
+            val picture = ppt.slides.single().shapes.filterIsInstance<XSLFPictureShape>().single().pictureData
+            val bmp = android.graphics.BitmapFactory.decodeByteArray(picture.data, 0, picture.data.size)
+            assertEquals(100 to 210, bmp.width to bmp.height)
+        }
+    }
+
+    @Test fun mergeWithOneSlideShowsTheToast() {
+        openWith(solid(100, 50, android.graphics.Color.RED))
+        button("🔗 拼成一张").performClick()
+        assertEquals("需要至少2张图片才能拼接", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, rule.onAllNodesWithText("拼成一张").fetchSemanticsNodes().size)  // no merge dialog
+    }
+}
