@@ -1,6 +1,7 @@
 /*
  * Stand-in for androidx.activity.compose: setContent keeps the content on the activity with
- * LocalContext provided, and LocalClipboardManager backed by Android's clipboard as on a phone;
+ * LocalContext, the activity as LocalLifecycleOwner, and LocalClipboardManager backed by
+ * Android's clipboard, as on a phone;
  * each launcher's launch is answered by the phone stand-in.
  */
 package androidx.activity.compose
@@ -17,6 +18,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.altebex.stubs.Phone
 
 fun ComponentActivity.setContent(content: @Composable () -> Unit) {
@@ -25,7 +27,9 @@ fun ComponentActivity.setContent(content: @Composable () -> Unit) {
         override fun setText(annotatedString: AnnotatedString) = clipboard.setPrimaryClip(ClipData.newPlainText("text", annotatedString.text))
         override fun getText() = clipboard.primaryClip?.getItemAt(0)?.text?.let { AnnotatedString(it.toString()) }
     }
-    this.content = { CompositionLocalProvider(LocalContext provides this, LocalClipboardManager provides compose) { content() } }
+    this.content = {
+        CompositionLocalProvider(LocalContext provides this, LocalClipboardManager provides compose, LocalLifecycleOwner provides this) { content() }
+    }
 }
 
 class ManagedActivityResultLauncher<I, O>(

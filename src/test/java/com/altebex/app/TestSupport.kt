@@ -12,7 +12,11 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
 import com.altebex.app.data.MemberManager
+import com.altebex.app.ui.navigation.Routes
 import com.altebex.stubs.Phone
 import com.altebex.stubs.StubServer
 import java.io.ByteArrayOutputStream
@@ -101,20 +105,41 @@ fun ByteArray.asFile(name: String): File =
 
 fun Bitmap.png(): ByteArray = ByteArrayOutputStream().also { compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 
-/**
- * Opens a screen as the app shows it: inside an activity built by Robolectric, whose setContent
- * provides LocalContext, in a NavHost with a real controller. The phone stand-in answers launchers.
- */
-fun ComposeContentTestRule.openScreen(screen: @Composable (NavHostController) -> Unit): ComponentActivity {
-    val app = RuntimeEnvironment.getApplication()
-    MemberManager.init(app)
-    Phone.install()
-    Phone.storage = kotlin.io.path.createTempDirectory("phone").toFile()
+/** Hosts a piece of UI in a NavHost with a real controller, inside an activity whose setContent provides LocalContext */
+fun ComposeContentTestRule.hostContent(content: @Composable (NavHostController) -> Unit): ComponentActivity {
+    preparePhone()
     val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     activity.setContent {
         val nav = rememberNavController()
-        NavHost(nav, "screen") { composable("screen") { screen(nav) } }
+        NavHost(nav, "screen") { composable("screen") { content(nav) } }
     }
     setContent { activity.content!!() }
+    return activity
+}
+
+private fun preparePhone() {
+    MemberManager.init(RuntimeEnvironment.getApplication())
+    Phone.install()
+    Phone.storage = kotlin.io.path.createTempDirectory("phone").toFile()
+}
+
+/** Starts the app as a user does: MainActivity built by Robolectric, its content shown */
+fun ComposeContentTestRule.startApp(): MainActivity {
+    preparePhone()
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    setContent { activity.content!!() }
+    return activity
+}
+
+/** What a user taps to reach each route: a bottom bar item or a Home tile */
+val tapFor = mapOf(Routes.HISTORY to "历史", Routes.PROFILE to "我的", Routes.OCR_CAMERA to "拍照识字", Routes.IMG_TO_PPT to "图片转PPT",
+    Routes.IMG_STITCH to "图片拼接", Routes.IMG_TO_PDF to "图片转PDF", Routes.TABLE_EXCEL to "拍表转Excel",
+    Routes.WORD_TO_PDF to "Word转PDF", Routes.PDF_TO_WORD to "PDF转Word")
+
+/** Opens a screen as a user reaches it: the app started, then the bottom bar or the Home tile tapped */
+fun ComposeContentTestRule.openScreen(route: String): MainActivity {
+    val activity = startApp()
+    onNode(hasText(tapFor.getValue(route)) and hasClickAction()).performClick()
+    waitForIdle()
     return activity
 }

@@ -12,7 +12,7 @@ import com.altebex.app.ui.screen.OcrCameraScreen
  */
 internal class OcrCameraRoute(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         OcrCameraScreen(navController)

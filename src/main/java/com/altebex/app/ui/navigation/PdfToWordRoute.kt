@@ -12,7 +12,7 @@ import com.altebex.app.ui.screen.PdfToWordScreen
  */
 internal class PdfToWordRoute(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         PdfToWordScreen(navController)

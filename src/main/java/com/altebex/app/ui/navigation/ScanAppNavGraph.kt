@@ -8,7 +8,7 @@ import androidx.compose.animation.core.tween
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
-import com.altebex.app.ui.screen.HomeScreen
+import com.altebex.app.ui.screen.*
 
 /**
  * Navigation matches these route strings exactly, so renaming one breaks every navigate call that
@@ -69,33 +69,33 @@ fun NavGraphBuilder.scanAppNavGraph(navController: NavHostController) {
         ProfileScreen(navController)
     }
 
-    // Tool routes set no transitions and use the NavHost defaults. Each onBack pops one entry,
-    // returning to the screen that opened it.
+    // Tool routes set no transitions and use the NavHost defaults. Each screen's back pops one
+    // entry, returning to the screen that opened it.
     composable("ocr_camera") {
-        OcrCameraScreen(onBack = { navController.popBackStack() })
+        OcrCameraScreen(navController)
     }
 
     composable("img_to_pdf") {
-        ImgToPdfScreen(onBack = { navController.popBackStack() })
+        ImgToPdfScreen(navController)
     }
 
     composable("table_excel") {
-        TableExcelScreen(onBack = { navController.popBackStack() })
+        TableExcelScreen(navController)
     }
 
     composable("word_to_pdf") {
-        WordToPdfScreen(onBack = { navController.popBackStack() })
+        WordToPdfScreen(navController)
     }
 
     composable("pdf_to_word") {
-        PdfToWordScreen(onBack = { navController.popBackStack() })
+        PdfToWordScreen(navController)
     }
 
     composable("img_stitch") {
-        ImgStitchScreen(onBack = { navController.popBackStack() })
+        ImageStitchScreen(navController)
     }
 
     composable("img_to_ppt") {
-        ImgToPptScreen(onBack = { navController.popBackStack() })
+        ImageToPptScreen(navController)
     }
 }

@@ -12,6 +12,7 @@ import com.altebex.app.data.HistoryStore
 import com.altebex.app.data.MemberManager
 import com.altebex.app.docxOf
 import com.altebex.app.openScreen
+import com.altebex.app.ui.navigation.Routes
 import com.altebex.app.pdfOf
 import com.altebex.app.png
 import com.altebex.app.registerFreshAccount
@@ -51,7 +52,7 @@ class CloudToolsScreenTest {
     @Test fun tablePhotoBecomesExcelAndOpensAndShares() {
         registerFreshAccount()
         HistoryStore.clear(ctx)
-        val activity = rule.openScreen { TableExcelScreen(it) }
+        val activity = rule.openScreen(Routes.TABLE_EXCEL)
         Phone.answers.add(listOf(tableBitmap().png().asFile("table.png")))
         button("🖼 选择图片").performClick()
         rule.waitUntil(5000) { rule.onAllNodes(hasText("确定识别") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
@@ -72,7 +73,7 @@ class CloudToolsScreenTest {
 
     @Test fun pdfBecomesWord() {
         registerFreshAccount()
-        rule.openScreen { PdfToWordScreen(it) }
+        rule.openScreen(Routes.PDF_TO_WORD)
         Phone.answers.add(listOf(pdfOf("Quarterly report", "Second page text").asFile("report.pdf")))
         button("🔎 搜索本机 PDF 文件").performClick()
         waitFor("📄 report.pdf")
@@ -85,7 +86,7 @@ class CloudToolsScreenTest {
 
     @Test fun wordBecomesPdf() {
         registerFreshAccount()
-        rule.openScreen { WordToPdfScreen(it) }
+        rule.openScreen(Routes.WORD_TO_PDF)
         Phone.answers.add(listOf(docxOf("扫描工具箱 转换测试", "Hello PDF 2024").asFile("notes.docx")))
         button("🔎 选择本机 Word 文件").performClick()
         waitFor("📄 notes.docx")
@@ -99,7 +100,7 @@ class CloudToolsScreenTest {
         startTestServer()
         MemberManager.init(ctx)
         MemberManager.clearMember()
-        rule.openScreen { PdfToWordScreen(it) }
+        rule.openScreen(Routes.PDF_TO_WORD)
         button("🔎 搜索本机 PDF 文件").performClick()
         waitFor("登录账号")
 
@@ -112,7 +113,7 @@ class CloudToolsScreenTest {
 
     @Test fun failedConversionShowsTheMessage() {
         registerFreshAccount()
-        rule.openScreen { PdfToWordScreen(it) }
+        rule.openScreen(Routes.PDF_TO_WORD)
         Phone.answers.add(listOf("not a pdf".toByteArray().asFile("broken.pdf")))
         button("🔎 搜索本机 PDF 文件").performClick()
         waitFor("📄 broken.pdf")

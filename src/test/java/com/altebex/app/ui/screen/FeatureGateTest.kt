@@ -16,7 +16,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.altebex.app.data.MemberManager
-import com.altebex.app.openScreen
+import com.altebex.app.hostContent
 import com.altebex.app.png
 import com.altebex.app.registerFreshAccount
 import com.altebex.app.startTestServer
@@ -35,7 +35,7 @@ class FeatureGateTest {
     @get:Rule val rule = createComposeRule()
 
     /** A camera button as the multi-image screens wire it: takePhotoGate, then FeatureGateDialogs */
-    private fun openCameraButton() = rule.openScreen {
+    private fun openCameraButton() = rule.hostContent {
         val context = LocalContext.current
         val scope = rememberCoroutineScope()
         val showLogin = remember { mutableStateOf(false) }

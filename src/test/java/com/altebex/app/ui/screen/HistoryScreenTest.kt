@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.altebex.app.data.HistoryStore
 import com.altebex.app.openScreen
+import com.altebex.app.ui.navigation.Routes
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,7 +40,7 @@ class HistoryScreenTest {
         HistoryStore.add(ctx, HistoryStore.TYPE_OCR, "识别_1", "识别出的文字")
     }
 
-    private fun open(): ComponentActivity = rule.openScreen { HistoryScreen() }
+    private fun open(): ComponentActivity = rule.openScreen(Routes.HISTORY)
     private fun button(label: String) = rule.onNode(hasText(label) and hasClickAction())
     private fun ComponentActivity.started(): Intent = shadowOf(this).nextStartedActivity
 

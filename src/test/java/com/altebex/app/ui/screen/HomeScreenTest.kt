@@ -4,7 +4,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.altebex.app.data.MemberManager
-import com.altebex.app.openScreen
+import com.altebex.app.startApp
 import com.altebex.app.registerFreshAccount
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -19,7 +19,7 @@ class HomeScreenTest {
     @Test fun usedUpTrialShowsTheQrDialogInsteadOfTheTool() {
         registerFreshAccount()
         runBlocking { repeat(MemberManager.TRIAL_LIMIT) { MemberManager.gateFeature() } }
-        rule.openScreen { HomeScreen(it) }
+        rule.startApp()
         rule.onNodeWithText("拍照识字").performClick()
         rule.onNodeWithText("试用次数已用完，请联系作者解除限制！").assertExists()
     }

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextInput
 import com.altebex.app.asFile
 import com.altebex.app.data.HistoryStore
 import com.altebex.app.openScreen
+import com.altebex.app.ui.navigation.Routes
 import com.altebex.app.png
 import com.altebex.app.registerFreshAccount
 import com.altebex.stubs.Phone
@@ -40,7 +41,7 @@ class ImageStitchScreenTest {
     private fun openWithTwoPictures() {
         registerFreshAccount()
         HistoryStore.clear(ctx)
-        rule.openScreen { ImageStitchScreen(it) }
+        rule.openScreen(Routes.IMG_STITCH)
         Phone.answers.add(listOf(solid(100, 50, red).png().asFile("red.png"), solid(60, 80, blue).png().asFile("blue.png")))
         button("🖼 相册").performClick()
         rule.waitUntil(5000) { rule.onAllNodesWithText("已添加 2 张", substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -92,7 +93,7 @@ class ImageStitchScreenTest {
 
     @Test fun captionIsDrawnAtItsPosition() {
         registerFreshAccount()
-        rule.openScreen { ImageStitchScreen(it) }
+        rule.openScreen(Routes.IMG_STITCH)
         Phone.answers.add(listOf(solid(400, 400, android.graphics.Color.BLACK).png().asFile("black.png")))
         button("🖼 相册").performClick()
         rule.waitUntil(5000) { rule.onAllNodesWithText("已添加 1 张", substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -106,7 +107,7 @@ class ImageStitchScreenTest {
 
     @Test fun previewWithoutPicturesShowsTheMessage() {
         registerFreshAccount()
-        rule.openScreen { ImageStitchScreen(it) }
+        rule.openScreen(Routes.IMG_STITCH)
         button("👁 预览").performClick()
         rule.onNodeWithText("请先添加图片").assertExists()
         rule.onNodeWithText("预览").assertDoesNotExist()

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import com.altebex.app.asFile
 import com.altebex.app.data.HistoryStore
 import com.altebex.app.openScreen
+import com.altebex.app.ui.navigation.Routes
 import com.altebex.app.png
 import com.altebex.app.registerFreshAccount
 import com.altebex.stubs.Phone
@@ -40,7 +41,7 @@ class ImageToPptScreenTest {
 
     private fun openWith(vararg pictures: Bitmap) = registerFreshAccount().let {
         HistoryStore.clear(ctx)
-        val activity = rule.openScreen { ImageToPptScreen(it) }
+        val activity = rule.openScreen(Routes.IMG_TO_PPT)
         Phone.answers.add(pictures.mapIndexed { i, b -> b.png().asFile("s$i.png") })
         button("🖼 相册").performClick()
         waitFor("共 ${pictures.size} 页")

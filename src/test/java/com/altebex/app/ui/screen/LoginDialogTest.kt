@@ -11,7 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import com.altebex.app.openScreen
+import com.altebex.app.hostContent
 import com.altebex.app.registerFreshAccount
 import com.altebex.app.data.MemberManager
 import org.junit.Rule
@@ -27,7 +27,7 @@ class LoginDialogTest {
     private fun button(label: String) = rule.onNode(hasText(label) and hasClickAction())
 
     @Test fun loginNeedsAccountAndSixCharacterPassword() {
-        rule.openScreen { LoginDialog("", register = false, busy = false, msg = "", onDismiss = {}, onSwitchMode = {}, onLoginSuccess = {}) }
+        rule.hostContent { LoginDialog("", register = false, busy = false, msg = "", onDismiss = {}, onSwitchMode = {}, onLoginSuccess = {}) }
         button("登录").assertIsNotEnabled()
         field(0).performTextInput("ab")
         field(1).performTextInput("12345")
@@ -39,7 +39,7 @@ class LoginDialogTest {
     @Test fun resetNeedsCodeThenMatchingNewPasswords() {
         val (account, code) = registerFreshAccount()
         MemberManager.logout()
-        rule.openScreen { LoginDialog(account, register = false, busy = false, msg = "", onDismiss = {}, onSwitchMode = {}, onLoginSuccess = {}) }
+        rule.hostContent { LoginDialog(account, register = false, busy = false, msg = "", onDismiss = {}, onSwitchMode = {}, onLoginSuccess = {}) }
         rule.onNodeWithText("忘记账号？").performClick()
         button("下一步").assertIsNotEnabled()
         field(1).performTextInput(code)

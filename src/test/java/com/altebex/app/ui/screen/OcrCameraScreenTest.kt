@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTouchInput
 import com.altebex.app.asFile
 import com.altebex.app.data.HistoryStore
 import com.altebex.app.openScreen
+import com.altebex.app.ui.navigation.Routes
 import com.altebex.app.png
 import com.altebex.app.registerFreshAccount
 import com.altebex.app.textBitmap
@@ -41,7 +42,7 @@ class OcrCameraScreenTest {
 
     @Test fun galleryPictureBoxesToggleSelectAndConfirm() {
         registerFreshAccount()
-        rule.openScreen { OcrCameraScreen(it) }
+        rule.openScreen(Routes.OCR_CAMERA)
         Phone.answers.add(listOf(twoLines))
         button("🖼 相册").performClick()
         waitFor("✅ 确定选中的文字（0 行）")
@@ -64,7 +65,7 @@ class OcrCameraScreenTest {
     @Test fun cameraPhotoRecognisedAllSavedInHistoryAndShared() {
         registerFreshAccount()
         HistoryStore.clear(ctx)
-        val activity = rule.openScreen { OcrCameraScreen(it) }
+        val activity = rule.openScreen(Routes.OCR_CAMERA)
         Phone.answers.add(listOf(twoLines))
         button("📷 拍照").performClick()
         waitFor("✅ 确定选中的文字（0 行）")
@@ -86,7 +87,7 @@ class OcrCameraScreenTest {
 
     @Test fun pictureWithoutTextShowsTheMessage() {
         registerFreshAccount()
-        rule.openScreen { OcrCameraScreen(it) }
+        rule.openScreen(Routes.OCR_CAMERA)
         Phone.answers.add(listOf(textBitmap().png().asFile("blank.png")))
         button("🖼 相册").performClick()
         waitFor("未识别到文字区域。请换一张更清晰的图。")
@@ -96,7 +97,7 @@ class OcrCameraScreenTest {
 
     @Test fun networkFailureShowsTheMessage() {
         registerFreshAccount()
-        rule.openScreen { OcrCameraScreen(it) }
+        rule.openScreen(Routes.OCR_CAMERA)
         Phone.answers.add(listOf(twoLines))
         button("🖼 相册").performClick()
         waitFor("✅ 确定选中的文字（0 行）")

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.altebex.app.data.MemberManager
 import com.altebex.app.openScreen
+import com.altebex.app.ui.navigation.Routes
 import com.altebex.app.registerFreshAccount
 import com.altebex.app.startTestServer
 import com.altebex.stubs.Phone
@@ -34,7 +35,7 @@ class ProfileScreenTest {
     @get:Rule val rule = createComposeRule()
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open() = rule.openScreen { ProfileScreen(it) }
+    private fun open() = rule.openScreen(Routes.PROFILE)
     private fun waitFor(text: String) = rule.waitUntil(8000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun button(label: String) = rule.onNode(hasText(label) and hasClickAction())
     private fun field(index: Int) = rule.onAllNodes(hasSetTextAction())[index]
