@@ -4,8 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -45,7 +43,6 @@ import androidx.navigation.NavHostController
 import com.altebex.app.data.HistoryStore
 import com.altebex.app.ui.theme.orange
 import com.altebex.app.ui.theme.textSecondary
-import com.altebex.app.util.PdfUtils
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -78,13 +75,7 @@ fun ImageStitchScreen(navController: NavHostController) {
             message.value = null
         }
     }
-    val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bmp -> bmp?.let { add(listOf(it)) } }
-    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted) takePicture.launch(null) else message.value = "需要相机权限才能拍照"
-    }
-    val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
-        scope.launch { add(withContext(Dispatchers.IO) { uris.mapNotNull { PdfUtils.loadBitmapCapped(context, it) } }) }
-    }
+    val addImages = rememberAddImageActions(showLogin, showQr, onDenied = { message.value = "需要相机权限才能拍照" }, add = add)
 
     Scaffold(
         topBar = {
@@ -101,10 +92,10 @@ fun ImageStitchScreen(navController: NavHostController) {
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                Button(onClick = { scope.launch { takePhotoGate(context, takePicture, permissionLauncher, showLogin, showQr) } },
+                Button(onClick = addImages.onTakePhoto,
                     Modifier.weight(1f).height(52.dp), shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF9B59B6))) { Text("📷 拍摄") }
-                Button(onClick = { scope.launch { onPickGallery(picker, showLogin, showQr) } },
+                Button(onClick = addImages.onPickGallery,
                     Modifier.weight(1f).height(52.dp), shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0984E3))) { Text("🖼 相册") }
             }

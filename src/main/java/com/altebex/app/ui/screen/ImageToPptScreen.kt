@@ -2,8 +2,6 @@ package com.altebex.app.ui.screen
 
 import android.content.Context
 import android.graphics.Bitmap
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -93,13 +91,7 @@ fun ImageToPptScreen(navController: NavHostController) {
             generatedFile.value = null
         }
     }
-    val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bmp -> bmp?.let { addSlides(listOf(it)) } }
-    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted) takePicture.launch(null)
-    }
-    val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
-        scope.launch { addSlides(withContext(Dispatchers.IO) { uris.mapNotNull { PdfUtils.loadBitmapCapped(context, it) } }) }
-    }
+    val addImages = rememberAddImageActions(showLogin, showQr, add = addSlides)
     val updateSelected: (PptSlide) -> Unit = { s ->
         slides.value = slides.value.toMutableList().also { it[selected.value] = s }
         generatedFile.value = null
@@ -119,11 +111,11 @@ fun ImageToPptScreen(navController: NavHostController) {
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { scope.launch { takePhotoGate(context, takePicture, permissionLauncher, showLogin, showQr) } },
+                Button(onClick = addImages.onTakePhoto,
                     Modifier.weight(1f).height(52.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE67E22))) {
                     with(ImageToPptScreenLambda23) { invoke() }
                 }
-                Button(onClick = { scope.launch { onPickGallery(picker, showLogin, showQr) } },
+                Button(onClick = addImages.onPickGallery,
                     Modifier.weight(1f).height(52.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0984E3))) {
                     with(ImageToPptScreenLambda29) { invoke() }
                 }

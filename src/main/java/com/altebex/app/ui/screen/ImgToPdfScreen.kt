@@ -92,13 +92,7 @@ fun ImgToPdfScreen(navController: NavHostController) {
             generatedFile.value = null
         }
     }
-    val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bmp -> bmp?.let { addPages(listOf(it)) } }
-    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted) takePicture.launch(null)
-    }
-    val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
-        scope.launch { addPages(withContext(Dispatchers.IO) { uris.mapNotNull { PdfUtils.loadBitmapCapped(context, it) } }) }
-    }
+    val addImages = rememberAddImageActions(showLogin, showQr, add = addPages)
 
     Scaffold(
         topBar = {
@@ -114,10 +108,10 @@ fun ImgToPdfScreen(navController: NavHostController) {
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                Button(onClick = { scope.launch { takePhotoGate(context, takePicture, permissionLauncher, showLogin, showQr) } },
+                Button(onClick = addImages.onTakePhoto,
                     Modifier.weight(1f).height(52.dp), shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF00B894)), content = ImgToPdfScreenLambda16)
-                Button(onClick = { scope.launch { onPickGallery(picker, showLogin, showQr) } },
+                Button(onClick = addImages.onPickGallery,
                     Modifier.weight(1f).height(52.dp), shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0984E3)), content = ImgToPdfScreenLambda17)
             }
@@ -202,6 +196,31 @@ fun ImgToPdfScreen(navController: NavHostController) {
         onLoginMode = { showRegister.value = it },
         onLoginSuccess = { showLogin.value = false },
         onQrDismiss = { showQr.value = false })
+}
+
+/** The camera (through the gate, then the camera permission) and the photo picker of the multi-image screens */
+internal class AddImageActions(val onTakePhoto: () -> Unit, val onPickGallery: () -> Unit)
+
+@Composable
+internal fun rememberAddImageActions(
+    showLogin: MutableState<Boolean>,
+    showQr: MutableState<Boolean>,
+    onDenied: () -> Unit = {},
+    add: (List<Bitmap>) -> Unit
+): AddImageActions {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bmp -> bmp?.let { add(listOf(it)) } }
+    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) takePicture.launch(null) else onDenied()
+    }
+    val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { uris ->
+        scope.launch { add(withContext(Dispatchers.IO) { uris.mapNotNull { PdfUtils.loadBitmapCapped(context, it) } }) }
+    }
+    return AddImageActions(
+        { scope.launch { takePhotoGate(context, takePicture, permissionLauncher, showLogin, showQr) } },
+        { scope.launch { onPickGallery(picker, showLogin, showQr) } }
+    )
 }
 
 /** The pages as a strip of thumbnails; a tap selects one */
