@@ -28,7 +28,7 @@ internal class PatchBubbleAction(
             activeIdx, curTextsOf, onUpdatePage, curPage, pageIndex,
             editText, editColor, editSize, editX, editY, editOutline,
             editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha,
-            curDraft.copy(bubble = bubble)
+            curDraft.copy(bubbleType = bubble)
         )
     }
 }

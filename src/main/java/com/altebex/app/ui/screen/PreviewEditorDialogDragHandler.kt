@@ -153,7 +153,7 @@ class PreviewEditorDialogDragHandler(
             val nbw = if (txt.bubbleType != 0 && txt.bubbleW > 0f) (txt.bubbleW * ratio).coerceIn(0.05f, 0.90f) else txt.bubbleW
             val nbh = if (txt.bubbleType != 0 && txt.bubbleH > 0f) (txt.bubbleH * ratio).coerceIn(0.04f, 0.60f) else txt.bubbleH
             val updated = curTextsOf.value.toMutableList().also { lst ->
-                lst[idx!!] = txt.copy(fontSize = newSize, bubbleW = nbw, bubbleH = nbh)
+                lst[idx!!] = txt.copy(size = newSize, bubbleW = nbw, bubbleH = nbh)
             }
             writeBack(onUpdatePage, curPage, pageIndex, updated)
             // Keeps the editor's size field in step with the text being edited.

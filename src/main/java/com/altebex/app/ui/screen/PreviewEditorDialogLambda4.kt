@@ -166,10 +166,10 @@ private class PreviewEditorDialogLambda4(
                     3 -> {
                         // 由当前编辑状态组成的文字对象
                         val previewObj = TextObj(
-                            text = editText.value, color = editColor.value, sizeSp = editSize.value,
+                            text = editText.value, color = editColor.value, size = editSize.value,
                             x = editX.value, y = editY.value,
-                            outline = editOutline.value, fontStyle = editFont.value,
-                            bubble = editBubble.value, bubbleColor = editBubbleColor.value,
+                            outline = editOutline.value, font = editFont.value,
+                            bubbleType = editBubble.value, bubbleColor = editBubbleColor.value,
                             bubbleW = editBubbleW.value, bubbleH = editBubbleH.value,
                             bubbleAlpha = editBubbleAlpha.value
                         )
@@ -222,7 +222,7 @@ private class PreviewEditorDialogLambda4(
                                     // This reads editSize.value after the decrement above, so the
                                     // page gets the new size. Steps are 4: 24 becomes 20.
                                     onUpdatePage(pageIndex.value, curPage.value.updateTextAt(idx,
-                                        previewObj.copy(sizeSp = editSize.value))) }
+                                        previewObj.copy(size = editSize.value))) }
                             }, modifier = Modifier.height(28.dp).width(28.dp),
                                 border = BorderStroke(1.dp, Color(0xFF666)),
                                 shape = RoundedCornerShape(6.dp),
@@ -234,7 +234,7 @@ private class PreviewEditorDialogLambda4(
                                 editSize.value = editSize.value + 4
                                 activeIdx.value?.let { idx -> if (idx in curTextsOf.value.indices)
                                     onUpdatePage(pageIndex.value, curPage.value.updateTextAt(idx,
-                                        previewObj.copy(sizeSp = editSize.value))) }
+                                        previewObj.copy(size = editSize.value))) }
                             }, modifier = Modifier.height(28.dp).width(28.dp),
                                 border = BorderStroke(1.dp, Color(0xFF666)),
                                 shape = RoundedCornerShape(6.dp),
@@ -261,7 +261,7 @@ private class PreviewEditorDialogLambda4(
                                     editBubble.value = if (it) 1 else 0
                                     activeIdx.value?.let { idx -> if (idx in curTextsOf.value.indices)
                                         onUpdatePage(pageIndex.value, curPage.value.updateTextAt(idx,
-                                            previewObj.copy(bubble = if (it) 1 else 0))) }
+                                            previewObj.copy(bubbleType = if (it) 1 else 0))) }
                                 },
                                 modifier = Modifier.height(28.dp).width(40.dp))
                             // Bubble style chips, and the fill and transparency controls below,
@@ -280,7 +280,7 @@ private class PreviewEditorDialogLambda4(
                                             editBubble.value = kind
                                             activeIdx.value?.let { i -> if (i in curTextsOf.value.indices)
                                                 onUpdatePage(pageIndex.value, curPage.value.updateTextAt(i,
-                                                    previewObj.copy(bubble = kind))) }
+                                                    previewObj.copy(bubbleType = kind))) }
                                         }
                                         .padding(horizontal = 8.dp, vertical = 3.dp)) {
                                         Text(lbl, fontSize = 10.sp,
@@ -291,7 +291,7 @@ private class PreviewEditorDialogLambda4(
                             }
                             Text("字体", color = Color(0xFFAAA), fontSize = 12.sp,
                                 modifier = Modifier.padding(start = 8.dp))
-                            // Font codes 0..3 are stored in TextObj.fontStyle, so their order must
+                            // Font codes 0..3 are stored in TextObj.font, so their order must
                             // stay fixed.
                             for ((name, t) in listOf("黑体" to 0, "宋体" to 1, "楷体" to 2, "等宽" to 3)) {
                                 val sel = editFont.value == t
@@ -304,7 +304,7 @@ private class PreviewEditorDialogLambda4(
                                         activeIdx.value?.let { idx -> if (idx in curTextsOf.value.indices)
                                             onUpdatePage(pageIndex.value, curPage.value.updateTextAt(
                                                 idx,
-                                                previewObj.copy(fontStyle = t)
+                                                previewObj.copy(font = t)
                                             )) }
                                     }
                                     .padding(horizontal = 8.dp, vertical = 3.dp)) {

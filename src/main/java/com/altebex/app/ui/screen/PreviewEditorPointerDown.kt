@@ -77,10 +77,10 @@ private class PreviewEditorPointerDown(
             setCurrentStroke(
                 currentStroke,
                 StrokeObj(
-                    toolType = tool,
+                    kind = tool,
                     width = w,
-                    colorArgb = drawColor(curDrawColor),
-                    points = mutableListOf(nx to ny)
+                    color = drawColor(curDrawColor),
+                    pts = mutableListOf(nx to ny)
                 )
             )
             return

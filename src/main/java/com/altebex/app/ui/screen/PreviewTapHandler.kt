@@ -8,63 +8,63 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.unit.IntSize
 
 /** 预览区单击：画笔/马赛克落一笔，贴图工具选中贴图；文字工具点中→选中并回填，点空白→提交输入、新建文字或取消选中。 */
-    private fun getActiveTool(s: State<Int>) = s.value
-    private fun getMosaicKind(s: State<Int>) = s.value
-    private fun getDrawWidth(s: State<Float>) = s.value
-    private fun getMosaicWidth(s: State<Float>) = s.value
-    private fun getDrawColor(s: State<Int>) = s.value
-    private fun setCurrentStroke(s: MutableState<StrokeObj?>, v: StrokeObj?) {
+    internal fun getActiveTool(s: State<Int>) = s.value
+    internal fun getMosaicKind(s: State<Int>) = s.value
+    internal fun getDrawWidth(s: State<Float>) = s.value
+    internal fun getMosaicWidth(s: State<Float>) = s.value
+    internal fun getDrawColor(s: State<Int>) = s.value
+    internal fun setCurrentStroke(s: MutableState<StrokeObj?>, v: StrokeObj?) {
         s.value = v
     }
-    private fun getTexts(s: State<List<TextObj>>) = s.value
-    private fun setActiveIdx(s: MutableState<Int?>, v: Int?) {
+    internal fun getTexts(s: State<List<TextObj>>) = s.value
+    internal fun setActiveIdx(s: MutableState<Int?>, v: Int?) {
         s.value = v
     }
-    private fun setInputMode(s: MutableState<Boolean>, v: Boolean) {
+    internal fun setInputMode(s: MutableState<Boolean>, v: Boolean) {
         s.value = v
     }
-    private fun setEditText(s: MutableState<String>, v: String) {
+    internal fun setEditText(s: MutableState<String>, v: String) {
         s.value = v
     }
-    private fun setEditColor(s: MutableState<Int>, v: Int) {
+    internal fun setEditColor(s: MutableState<Int>, v: Int) {
         s.value = v
     }
-    private fun setEditSize(s: MutableState<Int>, v: Int) {
+    internal fun setEditSize(s: MutableState<Int>, v: Int) {
         s.value = v
     }
-    private fun setEditX(s: MutableState<Float>, v: Float) {
+    internal fun setEditX(s: MutableState<Float>, v: Float) {
         s.value = v
     }
-    private fun setEditY(s: MutableState<Float>, v: Float) {
+    internal fun setEditY(s: MutableState<Float>, v: Float) {
         s.value = v
     }
-    private fun setEditOutline(s: MutableState<Boolean>, v: Boolean) {
+    internal fun setEditOutline(s: MutableState<Boolean>, v: Boolean) {
         s.value = v
     }
-    private fun setEditFont(s: MutableState<Int>, v: Int) {
+    internal fun setEditFont(s: MutableState<Int>, v: Int) {
         s.value = v
     }
-    private fun setEditBubble(s: MutableState<Int>, v: Int) {
+    internal fun setEditBubble(s: MutableState<Int>, v: Int) {
         s.value = v
     }
-    private fun setEditBubbleColor(s: MutableState<Int>, v: Int) {
+    internal fun setEditBubbleColor(s: MutableState<Int>, v: Int) {
         s.value = v
     }
-    private fun setEditBubbleW(s: MutableState<Float>, v: Float) {
+    internal fun setEditBubbleW(s: MutableState<Float>, v: Float) {
         s.value = v
     }
-    private fun setEditBubbleH(s: MutableState<Float>, v: Float) {
+    internal fun setEditBubbleH(s: MutableState<Float>, v: Float) {
         s.value = v
     }
-    private fun setEditBubbleAlpha(s: MutableState<Float>, v: Float) {
+    internal fun setEditBubbleAlpha(s: MutableState<Float>, v: Float) {
         s.value = v
     }
-    private fun setSelectedSticker(s: MutableState<Int?>, v: Int?) {
+    internal fun setSelectedSticker(s: MutableState<Int?>, v: Int?) {
         s.value = v
     }
-    private fun isTransformMode(s: State<Boolean>) = s.value
-    private fun isInputMode(s: State<Boolean>) = s.value
-    private fun getCurActiveIdx(s: State<Int?>) = s.value
+    internal fun isTransformMode(s: State<Boolean>) = s.value
+    internal fun isInputMode(s: State<Boolean>) = s.value
+    internal fun getCurActiveIdx(s: State<Int?>) = s.value
     /**
      * Acts as the preview's tap callback. Most settings are State objects, so each tap reads their
      * current values.
@@ -150,7 +150,7 @@ import androidx.compose.ui.unit.IntSize
                 // The list size before appending is the new text's index. For example, with 3
                 // texts the new one is stored at index 3.
                 val newIdx = getTexts(curTextsOf).size
-                writeBack(onUpdatePage, curPage, pageIndex, getTexts(curTextsOf) + TextObj(text = "", color = 0xFF000000.toInt(), size = 10, xNorm = nx, yNorm = ny))
+                writeBack(onUpdatePage, curPage, pageIndex, getTexts(curTextsOf) + TextObj(text = "", color = 0xFF000000.toInt(), size = 10, x = nx, y = ny))
                 setActiveIdx(activeIdx, newIdx)
                 setInputMode(inputMode, true)
                 // These draft fields repeat the values of the stored TextObj (empty text, opaque

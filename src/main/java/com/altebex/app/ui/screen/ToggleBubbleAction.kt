@@ -38,7 +38,7 @@ class ToggleBubbleAction(
                 editText, editColor, editSize, editX, editY,
                 editOutline, editFont,
                 editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha,
-                curDraft.copy(bubble = if (it) 1 else 0, bubbleW = w, bubbleH = h)
+                curDraft.copy(bubbleType = if (it) 1 else 0, bubbleW = w, bubbleH = h)
             )
         }
     }
