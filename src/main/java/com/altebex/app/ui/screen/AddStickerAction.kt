@@ -10,8 +10,8 @@ class AddStickerAction(
     val historyStack: MutableState<List<List<EditablePage>>>,
     val historyIndex: MutableState<Int>,
     val pageIndex: MutableState<Int>,
-    val selectedSticker: MutableState<Int>,
-    val activeIdx: MutableState<Int>,
+    val selectedSticker: MutableState<Int?>,
+    val activeIdx: MutableState<Int?>,
     val inputMode: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -3,9 +3,8 @@ package com.altebex.app.ui.screen
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.platform.SoftwareKeyboardController
-import kotlin.jvm.internal.Lambda
 
-private class CommitAndExitInputAction(
+internal class CommitAndExitInputAction(
     val selected: Boolean,
     val tool: Int,
     val keyboard: SoftwareKeyboardController?,
@@ -35,7 +34,7 @@ private class CommitAndExitInputAction(
     val cropR: MutableState<Float>,
     val cropB: MutableState<Float>,
     val cropRatio: MutableState<Int>,
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
 
     override fun invoke() = commitAndReset()
 

@@ -1,5 +1,6 @@
 package com.altebex.app.ui.screen
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.RectF
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -39,6 +40,7 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -53,6 +55,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import androidx.core.content.FileProvider
 import androidx.navigation.NavHostController
 import com.altebex.app.ui.theme.orange
 import com.altebex.app.ui.theme.textSecondary
@@ -135,6 +138,8 @@ fun ImgToPdfScreen(navController: NavHostController) {
                 }
             }
 
+            if (pages.value.isNotEmpty()) Button(onClick = ShowPreviewOnClick(showPreview), Modifier.fillMaxWidth(),
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2D3436)), content = ImgToPdfScreenLambda15)
             Button(onClick = {
                 generating.value = true
                 scope.launch {
@@ -156,6 +161,27 @@ fun ImgToPdfScreen(navController: NavHostController) {
         }
     }
 
+    // 预览编辑：编辑页的副本，保存时把涂鸦、贴纸、文字画进页面
+    if (showPreview.value && pages.value.isNotEmpty()) {
+        val editPages = remember { mutableStateListOf(*pages.value.map { EditablePage(it.bmp) }.toTypedArray()) }
+        val rendered = { editPages.map { renderPage(it, assets = context.assets) } }
+        PreviewEditorDialog(editPages, selected.value.coerceAtLeast(0), onUpdatePage = { i, p -> editPages[i] = p },
+            onClose = { setShowPreview(showPreview, false) },
+            onSave = {
+                pages.value = pages.value.zip(rendered()) { p, bmp -> p.copy(bmp = bmp) }
+                setGeneratedFile(generatedFile, null)
+                setShowPreview(showPreview, false)
+            },
+            onShare = {
+                val uris = rendered().mapIndexed { i, bmp ->
+                    val f = File(context.cacheDir, "预览_${i + 1}.jpg").apply { writeBytes(PdfUtils.bitmapToBytes(bmp)) }
+                    FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", f)
+                }
+                val send = Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                context.startActivity(Intent.createChooser(send, "分享图片"))
+            })
+    }
     // 裁剪
     pages.value.getOrNull(cropIndex.value)?.let { page ->
         CropDialog(page.bmp, onCancel = { setCropIndex(cropIndex, -1) }) { cropped ->

@@ -6,7 +6,7 @@ package com.altebex.app.ui.screen
 class IncreaseSizeAction(
     private val canPatch: Boolean,
     private val curDraft: TextObj,
-    private val activeIdx: androidx.compose.runtime.MutableState<Int>,
+    private val activeIdx: androidx.compose.runtime.MutableState<Int?>,
     private val curTextsOf: androidx.compose.runtime.State<List<TextObj>>,
     private val onUpdatePage: (Int, EditablePage) -> Unit,
     private val curPage: androidx.compose.runtime.State<EditablePage>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 /** 气泡透明度滑条变化：把“气泡透明度”补丁写回当前文本（限制在 [0.05, 1] 区间） */
 internal class PatchBubbleAlphaAction(
     private val canPatch: Boolean, private val curDraft: TextObj,
-    private val activeIdx: MutableState<Int>, private val curTextsOf: State<List<TextObj>>,
+    private val activeIdx: MutableState<Int?>, private val curTextsOf: State<List<TextObj>>,
     private val onUpdatePage: (Int, EditablePage) -> Unit,
     private val curPage: State<EditablePage>, private val pageIndex: MutableState<Int>,
     private val editText: MutableState<String>, private val editColor: MutableState<Int>,

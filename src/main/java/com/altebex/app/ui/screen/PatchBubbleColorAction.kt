@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 /** 气泡颜色变化：把“气泡颜色”补丁写回当前文本 */
 internal class PatchBubbleColorAction(
     private val canPatch: Boolean, private val curDraft: TextObj, private val bubbleColor: Int,
-    private val activeIdx: MutableState<Int>, private val curTextsOf: State<List<TextObj>>,
+    private val activeIdx: MutableState<Int?>, private val curTextsOf: State<List<TextObj>>,
     private val onUpdatePage: (Int, EditablePage) -> Unit,
     private val curPage: State<EditablePage>, private val pageIndex: MutableState<Int>,
     private val editText: MutableState<String>, private val editColor: MutableState<Int>,

@@ -8,7 +8,7 @@ class PatchColorAction(
     private val canPatch: Boolean,
     private val curDraft: TextObj,
     private val c: Int,
-    private val activeIdx: androidx.compose.runtime.MutableState<Int>,
+    private val activeIdx: androidx.compose.runtime.MutableState<Int?>,
     private val curTextsOf: androidx.compose.runtime.State<List<TextObj>>,
     private val onUpdatePage: (Int, EditablePage) -> Unit,
     private val curPage: androidx.compose.runtime.State<EditablePage>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 /** 字体选择变化：把“字体”补丁写回当前文本 */
 internal class PatchFontAction(
     private val canPatch: Boolean, private val curDraft: TextObj, private val font: Int,
-    private val activeIdx: MutableState<Int>, private val curTextsOf: State<List<TextObj>>,
+    private val activeIdx: MutableState<Int?>, private val curTextsOf: State<List<TextObj>>,
     private val onUpdatePage: (Int, EditablePage) -> Unit,
     private val curPage: State<EditablePage>, private val pageIndex: MutableState<Int>,
     private val editText: MutableState<String>, private val editColor: MutableState<Int>,

@@ -26,26 +26,26 @@ internal suspend fun androidx.compose.ui.input.pointer.PointerInputScope.detectP
     curMosaicWidth: State<Float>,
     curDrawColor: State<Int>,
     currentStroke: androidx.compose.runtime.MutableState<StrokeObj?>,
-    cur: EditablePage?,
-    selectedSticker: androidx.compose.runtime.MutableState<Int>,
+    cur: EditablePage,
+    selectedSticker: androidx.compose.runtime.MutableState<Int?>,
     curPage: State<EditablePage?>,
     dragActive: androidx.compose.runtime.MutableState<Boolean>,
-    dragAnchor: androidx.compose.runtime.MutableState<Offset>,
+    dragAnchor: androidx.compose.runtime.MutableState<Offset?>,
     curTransformMode: State<Boolean>,
     cropL: androidx.compose.runtime.MutableState<Float>,
     cropT: androidx.compose.runtime.MutableState<Float>,
     cropR: androidx.compose.runtime.MutableState<Float>,
     cropB: androidx.compose.runtime.MutableState<Float>,
-    cropDragHandle: androidx.compose.runtime.MutableState<Int>,
+    cropDragHandle: androidx.compose.runtime.MutableState<Int?>,
     draggingCrop: androidx.compose.runtime.MutableState<Boolean>,
-    resizeHandle: androidx.compose.runtime.MutableState<Int>,
-    curActiveIdx: State<Int>,
-    curTextsOf: State<List<TextObj>?>,
-    resizeStart: androidx.compose.runtime.MutableState<Offset>,
+    resizeHandle: androidx.compose.runtime.MutableState<Int?>,
+    curActiveIdx: State<Int?>,
+    curTextsOf: State<List<TextObj>>,
+    resizeStart: androidx.compose.runtime.MutableState<Offset?>,
     resizeBaseSize: androidx.compose.runtime.MutableState<Int>,
     resizeBaseDist: androidx.compose.runtime.MutableState<Float>,
     curInputMode: State<Boolean>,
-    activeIdx: androidx.compose.runtime.MutableState<Int>,
+    activeIdx: androidx.compose.runtime.MutableState<Int?>,
     editText: androidx.compose.runtime.MutableState<String>,
     editColor: androidx.compose.runtime.MutableState<Int>,
     editSize: androidx.compose.runtime.MutableState<Int>,
@@ -69,7 +69,7 @@ internal suspend fun androidx.compose.ui.input.pointer.PointerInputScope.detectP
 ) {
     // Routes drag start, end, cancel and move events to the editor's handlers
     detectDragGestures(
-        onDragStart = dragStartHandler(
+        onDragStart = PreviewEditorPointerDown(
             this,
             curActiveTool, curPreviewBmp, curContainerSize, curScale, curOffset,
             curMosaicKind, curDrawWidth, curMosaicWidth, curDrawColor,
@@ -81,16 +81,16 @@ internal suspend fun androidx.compose.ui.input.pointer.PointerInputScope.detectP
             editText, editColor, editSize, editX, editY, editOutline, editFont,
             editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha
         ),
-        onDragEnd = dragEndHandler(
+        onDragEnd = PreviewEditorPointerUp(
             currentStroke, cur, onUpdatePage, pages, historyStack, historyIndex,
             pageIndex, dragActive, dragAnchor,
             resizeHandle, resizeStart, cropDragHandle, draggingCrop
         ),
-        onDragCancel = dragCancelHandler(
+        onDragCancel = ResetDragState(
             currentStroke, dragActive, dragAnchor,
             resizeHandle, resizeStart, cropDragHandle, draggingCrop
         ),
-        onDrag = dragHandler(
+        onDrag = PreviewEditorDialogDragHandler(
             onUpdatePage, currentStroke, curPreviewBmp, curContainerSize, curScale, curOffset,
             curActiveTool, dragActive, curPage, selectedSticker, dragAnchor,
             pageIndex, curTransformMode,

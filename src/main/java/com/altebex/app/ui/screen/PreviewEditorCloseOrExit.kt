@@ -12,7 +12,7 @@ internal class PreviewEditorCloseOrExit(
     private val onClose: () -> Unit,
     private val activeTool: MutableState<Int>,
     private val keyboard: SoftwareKeyboardController?,
-    private val activeIdx: MutableState<Int>,
+    private val activeIdx: MutableState<Int?>,
     private val inputMode: MutableState<Boolean>,
     private val curTextsOf: State<List<TextObj>>,
     private val editText: MutableState<String>,

@@ -27,7 +27,7 @@ internal class PreviewEditorCropOrExit(
     private val scale: MutableState<Float>,
     private val offset: MutableState<Offset>,
     private val keyboard: SoftwareKeyboardController?,
-    private val activeIdx: MutableState<Int>,
+    private val activeIdx: MutableState<Int?>,
     private val inputMode: MutableState<Boolean>,
     private val curTextsOf: State<List<TextObj>>,
     private val editText: MutableState<String>,
@@ -46,9 +46,9 @@ internal class PreviewEditorCropOrExit(
     private val selectedSticker: MutableState<Int?>
 ) : () -> Unit {
     override fun invoke() {
-                    // Only tool 5 crops, and this branch leaves activeTool, transformMode and
-                    // selectedSticker as they are. Any other value, including 0, takes the reset
-                    // path, which sets tool 0 again.
+                    // Only tool 5 crops, and then leaves the crop tool, so a second tap does not
+                    // crop again. Any other value, including 0, takes the reset path, which sets
+                    // tool 0 again.
                     if (getActiveTool(activeTool) == 5) {
                         // 框选：执行裁剪
                         applyCrop(
@@ -67,6 +67,8 @@ internal class PreviewEditorCropOrExit(
                             scale,
                             offset
                         )
+                        // The crop is done, so the editor leaves the crop tool
+                        setActiveTool(activeTool, 0)
                     } else {
                         // 工具 tab：完成并返回常态
                         commitAndExitInput(

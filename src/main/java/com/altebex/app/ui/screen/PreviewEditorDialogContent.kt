@@ -83,7 +83,7 @@ internal class PreviewEditorDialogContent(
     private val editBubbleAlpha: MutableState<Float>,
     private val pageIndex: MutableState<Int>,
     private val transformMode: MutableState<Boolean>,
-    private val selectedSticker: MutableState<Int>,
+    private val selectedSticker: MutableState<Int?>,
     private val cur: EditablePage,
     private val textsOf: List<TextObj>,
     private val cropL: MutableState<Float>,
@@ -113,11 +113,11 @@ internal class PreviewEditorDialogContent(
     private val curInputMode: State<Boolean>,
     private val curActiveIdx: State<Int?>,
     private val dragActive: MutableState<Boolean>,
-    private val dragAnchor: MutableState<Offset>,
-    private val cropDragHandle: MutableState<Int>,
+    private val dragAnchor: MutableState<Offset?>,
+    private val cropDragHandle: MutableState<Int?>,
     private val draggingCrop: MutableState<Boolean>,
-    private val resizeHandle: MutableState<Int>,
-    private val resizeStart: MutableState<Offset>,
+    private val resizeHandle: MutableState<Int?>,
+    private val resizeStart: MutableState<Offset?>,
     private val resizeBaseSize: MutableState<Int>,
     private val resizeBaseDist: MutableState<Float>,
     private val curCropDrag: State<Int>,
@@ -136,22 +136,23 @@ internal class PreviewEditorDialogContent(
         Column(Modifier.fillMaxSize()) {
             // ── 顶栏 ──
             Surface(modifier = Modifier.fillMaxWidth().zIndex(20f), color = Color(0xFF1B1B1F), shadowElevation = 6.dp) {
-                PreviewEditorDialogTopBar(
+                PreviewEditorToolbar(
                     curTextsOf = curTextsOf, curPage = curPage, onUpdatePage = onUpdatePage, kb = kb, onClose = onClose, pages = pages, onSave = onSave, onShare = onShare,
                     activeTool = activeTool, activeIdx = activeIdx, inputMode = inputMode, editText = editText, editColor = editColor, editSize = editSize, editX = editX, editY = editY,
                     editOutline = editOutline, editFont = editFont, editBubble = editBubble, editBubbleColor = editBubbleColor, editBubbleW = editBubbleW, editBubbleH = editBubbleH,
-                    editBubbleAlpha = editBubbleAlpha, pageIndex = pageIndex, transformMode = transformMode, selectedSticker = selectedSticker, cur = cur, textsOf = textsOf,
+                    editBubbleAlpha = editBubbleAlpha, pageIndex = pageIndex, transformMode = transformMode, selectedSticker = selectedSticker, page = cur, textsOf = textsOf,
                     cropL = cropL, cropT = cropT, cropR = cropR, cropB = cropB, historyStack = historyStack, historyIndex = historyIndex, scale = scale, offset = offset,
                 )
             }
             // ── 画布 ──
-            Box(Modifier.weight(1f).fillMaxWidth().background(Color(0x000FF111)).onSizeChanged { containerSize.value = it }, contentAlignment = Alignment.TopStart) {
+            Box(Modifier.weight(1f).fillMaxWidth().background(Color(0xFF111111)).onSizeChanged { containerSize.value = it }, contentAlignment = Alignment.TopStart) {
                 // With no preview bitmap there is nothing to map coordinates onto, so the overlays
                 // and gesture layers are skipped and only the empty-page label is shown.
                 if (previewBmp != null) {
                     // 预览图，按缩放/平移变换
                     Image(
-                        bitmap = previewBmp.asImageBitmap(), contentDescription = "预览", modifier = Modifier.fillMaxSize().graphicsLayer { PreviewGraphicsLayer(previewBmp, scale, offset, containerSize).invoke(this) },
+                        // Bitmap-sized at the top-left, so the layer's translation places it as bmpToScreen maps it
+                        bitmap = previewBmp.asImageBitmap(), contentDescription = "预览", modifier = Modifier.size(with(LocalDensity.current) { previewBmp.width.toDp() }, with(LocalDensity.current) { previewBmp.height.toDp() }).graphicsLayer { PreviewTransformLayer(previewBmp, scale, offset, containerSize).invoke(this) },
                     )
                     // 选中文字的外框与四角
                     val selIdx = activeIdx.value
@@ -172,7 +173,7 @@ internal class PreviewEditorDialogContent(
                             Corner(Offset(textRect.left.toFloat(), textRect.top.toFloat())), Corner(Offset(textRect.right.toFloat(), textRect.top.toFloat())), Corner(Offset(textRect.right.toFloat(), textRect.bottom.toFloat())),
                             Corner(Offset(textRect.left.toFloat(), textRect.bottom.toFloat())),
                         )
-                        Canvas(modifier = Modifier.fillMaxSize(), onDraw = CropOverlayCanvas(cTl, cBr, cCorners, curPreviewBmp, curContainerSize, curScale, curOffset))
+                        Canvas(modifier = Modifier.fillMaxSize(), onDraw = CornerOverlayDrawer(cTl, cBr, cCorners, curPreviewBmp, curContainerSize, curScale, curOffset))
                     }
 
                     // The crop edges are fractions of the bitmap. Clamping to 0..1 keeps the drawn
@@ -185,7 +186,7 @@ internal class PreviewEditorDialogContent(
                         val cBr = previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, cropR.value.coerceIn(0f, 1f) * modEditX, cropB.value.coerceIn(0f, 1f) * modEditY)
                         // Keyed on the two screen corners, so the draw lambda is only rebuilt when
                         // the frame actually moves.
-                        Canvas(modifier = Modifier.fillMaxSize(), onDraw = remember(cTl, cBr) { CropRectCanvas(cTl, cBr) })
+                        Canvas(modifier = Modifier.fillMaxSize(), onDraw = remember(cTl, cBr) { SelectionOverlayDrawer(cTl, cBr) })
                     }
                     // 手势层
                     Box(Modifier.fillMaxSize().pointerInput(Unit, remember { PointerInputModifier1(scale, offset) }).pointerInput(curTransformMode.value, PointerInputBlock5(curPreviewBmp, curContainerSize, curScale, curOffset, curTextsOf, activeIdx, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, inputMode, curTransformMode, curActiveTool, curMosaicKind, curDrawWidth, curMosaicWidth, curDrawColor, currentStroke, cur, onUpdatePage, pages, historyStack, historyIndex, pageIndex, selectedSticker, curInputMode, kb, curPage, curActiveIdx)).pointerInput(curTransformMode.value, PointerInputBlock6(curActiveTool, curPreviewBmp, curContainerSize, curScale, curOffset, curMosaicKind, curDrawWidth, curMosaicWidth, curDrawColor, currentStroke, cur, selectedSticker, curPage, dragActive, dragAnchor, curTransformMode, cropL, cropT, cropR, cropB, cropDragHandle, draggingCrop, resizeHandle, curActiveIdx, curTextsOf, resizeStart, resizeBaseSize, resizeBaseDist, curInputMode, activeIdx, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, onUpdatePage, pages, historyStack, historyIndex, pageIndex, curCropDrag, cropRatio, offset))
@@ -226,12 +227,12 @@ internal class PreviewEditorDialogContent(
                                 val btnX = (sImgX + selRect.left * scale.value).roundToInt()
                                 // zIndex 32 puts the buttons above the input row (30). The handles
                                 // (33) still stay on top of them.
-                                Row(modifier = Modifier.offset(remember(btnX, btnY, density) { SizeButtonsOffset(btnX, btnY, density) }).zIndex(32f), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                                Row(modifier = Modifier.offset(remember(btnX, btnY, density) { OverlayOffsetProvider(btnX, btnY, density) }).zIndex(32f), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                                     // The labels use the Unicode minus sign and fullwidth plus.
                                     // Each click steps the selected text's size by delta, -1 or
                                     // +1.
                                     listOf("A\u2212" to -1, "A\uff0b" to 1).forEach { (label, delta) ->
-                                        Text(label, modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(Color(0xEE2A2A2F)).border(1.dp, Color(0xFF444444), RoundedCornerShape(8.dp)).clickable(onClick = TextSizeStep(textsOf, delta, activeIdx, curTextsOf, onUpdatePage, curPage, pageIndex)).padding(horizontal = 10.dp, vertical = 5.dp), color = Orange, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                                        Text(label, modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(Color(0xEE2A2A2F)).border(1.dp, Color(0xFF444444), RoundedCornerShape(8.dp)).clickable(onClick = TextSizeStepAction(textsOf, delta, activeIdx, curTextsOf, onUpdatePage, curPage, pageIndex)).padding(horizontal = 10.dp, vertical = 5.dp), color = Orange, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                                     }
                                 }
                                 // 四角把手，圆心对准外框各角
@@ -290,7 +291,7 @@ internal class PreviewEditorDialogContent(
                         // editSize is a divisor: font px = bitmap width / editSize * scale. So
                         // 1000 / 20 * 0.5 gives 25 px, and a larger editSize means smaller text.
                         // The clamp to 1 prevents division by zero.
-                        val txtSizePx = previewBmp.width.toFloat() / editSize.value.toFloat().coerceAtLeast(1f) * scale.value
+                        val txtSizePx = previewBmp.width.toFloat() * editSize.value / 100f * scale.value
                         // Inside a bubble the font is cut to 70% so the text fits within the
                         // bubble frame.
                         val fontSp = if (hasBubble) with(density) { (txtSizePx * 0.7f).toSp() } else with(density) { txtSizePx.toSp() }
@@ -299,7 +300,7 @@ internal class PreviewEditorDialogContent(
                         val emojis = listOf("😀", "😂", "😍", "😘", "😭", "😡", "👍", "🙏", "💖", "🔥", "🎉", "\u2764\ufe0f")
                         // The emoji row shares the field's width and x position. EmojiRowOffset
                         // places it relative to the field.
-                        Row(modifier = Modifier.offset(remember(editX2, editY2, density) { EmojiRowOffset(editX2, editY2, density) }).width(with(density) { containerW.toDp() }).zIndex(30f), horizontalArrangement = Arrangement.SpaceEvenly) {
+                        Row(modifier = Modifier.offset(remember(editX2, editY2, density) { ToolbarOffsetLambda(editX2, editY2, density) }).width(with(density) { containerW.toDp() }).zIndex(30f), horizontalArrangement = Arrangement.SpaceEvenly) {
                             // Emojis are always appended to the end of the text, whatever the
                             // cursor position.
                             emojis.forEach { e -> Text(e, fontSize = 22.sp, modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(Color(0xFF2A2A2F)).clickable { editText.value = editText.value + e }.padding(horizontal = 4.dp, vertical = 2.dp)) }
@@ -327,23 +328,23 @@ internal class PreviewEditorDialogContent(
                         }
                     }
                 } else {
-                    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("空页面", color = Color(0x000FFCCC)) }
+                    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("空页面", color = Color(0xFFCCCCCC)) }
                 }
             }
             // ── 工具面板（随工具切换）──
             if (activeTool.value != 0) {
                 // Tool 0 means no tool, so the panel is absent and the canvas gets its height.
                 Surface(modifier = Modifier.fillMaxWidth().zIndex(15f), color = Color(0xFF202024)) {
-                    PreviewEditorDialogToolPanel(activeTool, presets, drawColor, drawWidth, cur, onUpdatePage, pages, historyStack, historyIndex, pageIndex, selectedSticker, activeIdx, inputMode, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, curTextsOf, curPage, mosaicKind, mosaicWidth, cropRatio, cropR, cropL, cropB, cropT, textsOf, scale, offset)
+                    PreviewEditorDialogLambda4(activeTool, presets, drawColor, drawWidth, cur, onUpdatePage, pages, historyStack, historyIndex, pageIndex, selectedSticker, activeIdx, inputMode, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, curTextsOf, curPage, mosaicKind, mosaicWidth, cropRatio, cropR, cropL, cropB, cropT, textsOf, scale, offset)()
                 }
             }
             // ── 底栏 ──
             Surface(modifier = Modifier.fillMaxWidth().zIndex(18f), color = Color(0xFF1B1B1F), shadowElevation = 8.dp) {
-                PreviewEditorDialogBottomBar(curTextsOf, curPage, onUpdatePage, kb, activeTool, activeIdx, inputMode, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, pageIndex, transformMode, selectedSticker, cropL, cropT, cropR, cropB, cropRatio)
+                PreviewEditorToolRow(curTextsOf, curPage, onUpdatePage, kb, activeTool, activeIdx, inputMode, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, pageIndex, transformMode, selectedSticker, cropL, cropT, cropR, cropB, cropRatio)()
             }
             // ── 多页缩略图带 ──
             Surface(modifier = Modifier.fillMaxWidth(), color = Color(0xFF1C1C21)) {
-                PreviewEditorDialogPageStrip(pages, pageIndex, scale, offset)
+                PreviewEditorPageControls(pages, pageIndex, scale, offset)()
             }
         }
     }

@@ -138,9 +138,9 @@ class PreviewEditorDialogDragHandler(
         if (resizeHandle.value != null && tr != null && txt != null) {
             change.consume()
             // Scale by the pointer's distance from the text box centre relative to the base distance
-            val tl = bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, tr.left, tr.top)
-            val rt = bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, tr.right, tr.top)
-            val br = bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, tr.right, tr.bottom)
+            val tl = bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, tr.left.toFloat(), tr.top.toFloat())
+            val rt = bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, tr.right.toFloat(), tr.top.toFloat())
+            val br = bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, tr.right.toFloat(), tr.bottom.toFloat())
             val cx = (tl.x + rt.x) / 2f; val cy = (tl.y + br.y) / 2f
             val cur = change.position
             // A floor of 1 px keeps the ratio above zero when the pointer sits on the centre.

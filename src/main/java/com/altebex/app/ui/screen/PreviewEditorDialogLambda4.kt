@@ -45,7 +45,7 @@ import com.altebex.app.ui.theme.Orange
  *
  * 按当前选中的工具显示对应的选项。
  */
-private class PreviewEditorDialogLambda4(
+internal class PreviewEditorDialogLambda4(
     private val activeTool: MutableState<Int>,
     private val presets: List<Pair<String, Int>>,
     private val drawColor: MutableState<Int>,
@@ -56,7 +56,7 @@ private class PreviewEditorDialogLambda4(
     private val historyStack: MutableState<List<List<EditablePage>>>,
     private val historyIndex: MutableState<Int>,
     private val pageIndex: MutableState<Int>,
-    private val selectedSticker: MutableState<Int>,
+    private val selectedSticker: MutableState<Int?>,
     private val activeIdx: MutableState<Int?>,
     private val inputMode: MutableState<Boolean>,
     private val editText: MutableState<String>,
@@ -97,7 +97,7 @@ private class PreviewEditorDialogLambda4(
                     1 -> {
                         Row(Modifier.fillMaxWidth(),
                             verticalAlignment = Alignment.CenterVertically) {
-                            Text("颜色", color = Color(0xFFAAA), fontSize = 12.sp,
+                            Text("颜色", color = Color(0xFFAAAAAA), fontSize = 12.sp,
                                 modifier = Modifier.padding(end = 6.dp))
                             for ((_, c) in presets) {
                                 // Selection is an exact Int match, so a draw colour not among the
@@ -107,7 +107,7 @@ private class PreviewEditorDialogLambda4(
                                     .size(30.dp)
                                     .border(
                                         if (sel) 3.dp else 1.dp,
-                                        if (sel) Orange else Color(0xFF666),
+                                        if (sel) Orange else Color(0xFF666666),
                                         CircleShape)
                                     .background(Color(c), CircleShape)
                                     .clickable { drawColor.value = c },
@@ -117,7 +117,7 @@ private class PreviewEditorDialogLambda4(
                                         // and a white one on dark swatches, so the mark stays
                                         // visible.
                                         Text("✓", fontSize = 11.sp,
-                                            color = if (isLightColor(c)) Color(0xFF333) else Color.White,
+                                            color = if (isLightColor(c)) Color(0xFF333333) else Color.White,
                                             fontWeight = FontWeight.Bold)
                                     }
                                 }
@@ -125,7 +125,7 @@ private class PreviewEditorDialogLambda4(
                         }
                         Row(Modifier.fillMaxWidth().padding(top = 4.dp),
                             verticalAlignment = Alignment.CenterVertically) {
-                            Text("粗细", color = Color(0xFFAAA), fontSize = 12.sp,
+                            Text("粗细", color = Color(0xFFAAAAAA), fontSize = 12.sp,
                                 modifier = Modifier.padding(end = 6.dp))
                             // Brush width is limited to 0.006..0.06 by the slider and stored as
                             // picked, with no other scaling here.
@@ -137,7 +137,7 @@ private class PreviewEditorDialogLambda4(
                     // ── 贴纸（emoji 网格）──
                     2 -> {
                         Text("点选贴纸添加到图片中央（可拖动位置）",
-                            color = Color(0xFFAAA), fontSize = 11.sp,
+                            color = Color(0xFFAAAAAA), fontSize = 11.sp,
                             modifier = Modifier.padding(bottom = 6.dp))
                         val stickers = listOf(
                             "😀","😁","😂","🤣","😊","😍","😘","😎",
@@ -176,7 +176,7 @@ private class PreviewEditorDialogLambda4(
                         // ── 第一行：字色、字号 ──
                         Row(Modifier.fillMaxWidth(),
                             verticalAlignment = Alignment.CenterVertically){
-                            Text("字色", color = Color(0xFFAAA), fontSize = 12.sp,
+                            Text("字色", color = Color(0xFFAAAAAA), fontSize = 12.sp,
                                 modifier = Modifier.padding(end = 6.dp))
                             for ((_, c) in presets) {
                                 val sel = editColor.value == c
@@ -184,7 +184,7 @@ private class PreviewEditorDialogLambda4(
                                     .size(26.dp)
                                     .border(
                                         if (sel) 3.dp else 1.dp,
-                                        if (sel) Orange else Color(0xFF666),
+                                        if (sel) Orange else Color(0xFF666666),
                                         CircleShape)
                                     .background(Color(c), CircleShape)
                                     .clickable {
@@ -207,7 +207,7 @@ private class PreviewEditorDialogLambda4(
                                 ) {
                                     if (sel) {
                                         Text("✓", fontSize = 10.sp,
-                                            color = if (isLightColor(c)) Color(0xFF333) else Color.White,
+                                            color = if (isLightColor(c)) Color(0xFF333333) else Color.White,
                                             fontWeight = FontWeight.Bold)
                                     }
                                 }
@@ -215,7 +215,7 @@ private class PreviewEditorDialogLambda4(
                             // The spacer pushes the size controls to the row's right end after the
                             // colour swatches.
                             Spacer(Modifier.weight(1f))
-                            Text("字号", fontSize = 12.sp, color = Color(0xFFAAA))
+                            Text("字号", fontSize = 12.sp, color = Color(0xFFAAAAAA))
                             OutlinedButton(onClick = {
                                 editSize.value = editSize.value - 4
                                 activeIdx.value?.let { idx -> if (idx in curTextsOf.value.indices)
@@ -224,7 +224,7 @@ private class PreviewEditorDialogLambda4(
                                     onUpdatePage(pageIndex.value, curPage.value.updateTextAt(idx,
                                         previewObj.copy(size = editSize.value))) }
                             }, modifier = Modifier.height(28.dp).width(28.dp),
-                                border = BorderStroke(1.dp, Color(0xFF666)),
+                                border = BorderStroke(1.dp, Color(0xFF666666)),
                                 shape = RoundedCornerShape(6.dp),
                                 contentPadding = PaddingValues(0.dp)) { Text("-") }
                             Text("${editSize.value}", fontSize = 13.sp, fontWeight = FontWeight.Bold,
@@ -236,7 +236,7 @@ private class PreviewEditorDialogLambda4(
                                     onUpdatePage(pageIndex.value, curPage.value.updateTextAt(idx,
                                         previewObj.copy(size = editSize.value))) }
                             }, modifier = Modifier.height(28.dp).width(28.dp),
-                                border = BorderStroke(1.dp, Color(0xFF666)),
+                                border = BorderStroke(1.dp, Color(0xFF666666)),
                                 shape = RoundedCornerShape(6.dp),
                                 contentPadding = PaddingValues(0.dp)) { Text("+") }
                         }
@@ -246,14 +246,14 @@ private class PreviewEditorDialogLambda4(
                             verticalAlignment = Alignment.CenterVertically){
                             // This row scrolls sideways because the bubble options make it wider
                             // than the panel.
-                            Text("描边", color = Color(0xFFAAA), fontSize = 12.sp)
+                            Text("描边", color = Color(0xFFAAAAAA), fontSize = 12.sp)
                             Checkbox(checked = editOutline.value, onCheckedChange = {
                                 editOutline.value = it
                                 activeIdx.value?.let { idx -> if (idx in curTextsOf.value.indices)
                                     onUpdatePage(pageIndex.value, curPage.value.updateTextAt(idx,
                                         previewObj.copy(outline = it))) }
                             }, modifier = Modifier.height(28.dp))
-                            Text("气泡", color = Color(0xFFAAA), fontSize = 12.sp)
+                            Text("气泡", color = Color(0xFFAAAAAA), fontSize = 12.sp)
                             // The switch is on for any non-zero bubble kind. Turning it on always
                             // starts at kind 1 (rectangle), and turning it off stores 0.
                             Switch(checked = editBubble.value != 0,
@@ -275,7 +275,7 @@ private class PreviewEditorDialogLambda4(
                                     Box(Modifier.padding(start = 4.dp)
                                         .clip(RoundedCornerShape(12.dp))
                                         .background(if (sel) Orange else Color(0xFF2A2A2A))
-                                        .border(1.dp, if (sel) Orange else Color(0xFF444), RoundedCornerShape(12.dp))
+                                        .border(1.dp, if (sel) Orange else Color(0xFF444444), RoundedCornerShape(12.dp))
                                         .clickable {
                                             editBubble.value = kind
                                             activeIdx.value?.let { i -> if (i in curTextsOf.value.indices)
@@ -285,11 +285,11 @@ private class PreviewEditorDialogLambda4(
                                         .padding(horizontal = 8.dp, vertical = 3.dp)) {
                                         Text(lbl, fontSize = 10.sp,
                                             fontWeight = FontWeight.SemiBold,
-                                            color = if (sel) Color.White else Color(0xFFBBB))
+                                            color = if (sel) Color.White else Color(0xFFBBBBBB))
                                     }
                                 }
                             }
-                            Text("字体", color = Color(0xFFAAA), fontSize = 12.sp,
+                            Text("字体", color = Color(0xFFAAAAAA), fontSize = 12.sp,
                                 modifier = Modifier.padding(start = 8.dp))
                             // Font codes 0..3 are stored in TextObj.font, so their order must
                             // stay fixed.
@@ -298,7 +298,7 @@ private class PreviewEditorDialogLambda4(
                                 Box(Modifier.padding(start = 4.dp)
                                     .clip(RoundedCornerShape(12.dp))
                                     .background(if (sel) Orange else Color(0xFF2A2A2A))
-                                    .border(1.dp, if (sel) Orange else Color(0xFF444), RoundedCornerShape(12.dp))
+                                    .border(1.dp, if (sel) Orange else Color(0xFF444444), RoundedCornerShape(12.dp))
                                     .clickable {
                                         editFont.value = t
                                         activeIdx.value?.let { idx -> if (idx in curTextsOf.value.indices)
@@ -310,11 +310,11 @@ private class PreviewEditorDialogLambda4(
                                     .padding(horizontal = 8.dp, vertical = 3.dp)) {
                                     Text(name, fontSize = 10.sp,
                                         fontWeight = FontWeight.SemiBold,
-                                        color = if (sel) Color.White else Color(0xFFEEE))
+                                        color = if (sel) Color.White else Color(0xFFEEEEEE))
                                 }
                             }
                             if (editBubble.value != 0) {
-                                Text("底", color = Color(0xFFAAA), fontSize = 12.sp,
+                                Text("底", color = Color(0xFFAAAAAA), fontSize = 12.sp,
                                     modifier = Modifier.padding(start = 8.dp))
                                 // Colours are packed ARGB Ints. The 0xFF… literals exceed Int
                                 // range, so toInt() is needed to keep the same bits. A bubble
@@ -330,7 +330,7 @@ private class PreviewEditorDialogLambda4(
                                     Box(Modifier.padding(start = 4.dp).size(22.dp)
                                         .clip(RoundedCornerShape(5.dp))
                                         .background(Color(col))
-                                        .border(if (sel) 2.dp else 1.dp, if (sel) Orange else Color(0xFF555), RoundedCornerShape(5.dp))
+                                        .border(if (sel) 2.dp else 1.dp, if (sel) Orange else Color(0xFF555555), RoundedCornerShape(5.dp))
                                         .clickable {
                                             editBubbleColor.value = col
                                             activeIdx.value?.let { idx -> if (idx in curTextsOf.value.indices)
@@ -339,11 +339,11 @@ private class PreviewEditorDialogLambda4(
                                         },
                                         contentAlignment = Alignment.Center) {
                                         if (sel) Text("✓", fontSize = 9.sp,
-                                            color = if (isLightColor(col)) Color(0xFF333) else Color.White,
+                                            color = if (isLightColor(col)) Color(0xFF333333) else Color.White,
                                             fontWeight = FontWeight.Bold)
                                     }
                                 }
-                                Text("透", color = Color(0xFFAAA), fontSize = 12.sp,
+                                Text("透", color = Color(0xFFAAAAAA), fontSize = 12.sp,
                                     modifier = Modifier.padding(start = 8.dp))
                                 // Alpha is kept between 0.05 and 1. Every drag step writes the
                                 // page through onUpdatePage, not only the final value.
@@ -358,14 +358,14 @@ private class PreviewEditorDialogLambda4(
                         }
                         // ── 操作提示 ──
                         Text("提示：点图片空白处添加文字 · 拖动移动 · 拖角缩放 · 双击编辑",
-                            color = Color(0xFF888), fontSize = 10.sp,
+                            color = Color(0xFF888888), fontSize = 10.sp,
                             modifier = Modifier.padding(top = 4.dp))
                     }
                     // ── 马赛克样式 + 粗细 ──
                     4 -> {
                         Row(Modifier.fillMaxWidth(),
                             verticalAlignment = Alignment.CenterVertically) {
-                            Text("样式", color = Color(0xFFAAA), fontSize = 12.sp,
+                            Text("样式", color = Color(0xFFAAAAAA), fontSize = 12.sp,
                                 modifier = Modifier.padding(end = 6.dp))
                             // Kind 1 is mosaic and 2 is blur. The selection highlight relies on
                             // mosaicKind holding exactly one of these.
@@ -374,18 +374,18 @@ private class PreviewEditorDialogLambda4(
                                 Box(Modifier.padding(end = 6.dp)
                                     .clip(RoundedCornerShape(14.dp))
                                     .background(if (sel) Orange else Color(0xFF2A2A2A))
-                                    .border(1.dp, if (sel) Orange else Color(0xFF444), RoundedCornerShape(14.dp))
+                                    .border(1.dp, if (sel) Orange else Color(0xFF444444), RoundedCornerShape(14.dp))
                                     .clickable { mosaicKind.value = kind }
                                     .padding(horizontal = 12.dp, vertical = 5.dp)) {
                                     Text(lbl, fontSize = 12.sp,
                                         fontWeight = FontWeight.SemiBold,
-                                        color = if (sel) Color.White else Color(0xFFBBB))
+                                        color = if (sel) Color.White else Color(0xFFBBBBBB))
                                 }
                             }
                         }
                         Row(Modifier.fillMaxWidth().padding(top = 4.dp),
                             verticalAlignment = Alignment.CenterVertically) {
-                            Text("粗细", color = Color(0xFFAAA), fontSize = 12.sp,
+                            Text("粗细", color = Color(0xFFAAAAAA), fontSize = 12.sp,
                                 modifier = Modifier.padding(end = 6.dp))
                             // Mosaic and blur share one width value, limited to 0.03..0.15.
                             Slider(value = mosaicWidth.value, onValueChange = { mosaicWidth.value = it },
@@ -399,7 +399,7 @@ private class PreviewEditorDialogLambda4(
                         // buttons.
                         Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
                             verticalAlignment = Alignment.CenterVertically) {
-                            Text("比例", fontSize = 12.sp, color = Color(0xFFAAA))
+                            Text("比例", fontSize = 12.sp, color = Color(0xFFAAAAAA))
                             // Ratio code 0 is free-form and 1..5 are the fixed ratios. Each code
                             // is passed to ratioTargetAspect when tapped.
                             listOf("自由" to 0, "1:1" to 1, "3:4" to 2, "4:3" to 3, "9:16" to 4, "16:9" to 5).forEach { (label, r) ->
@@ -407,7 +407,7 @@ private class PreviewEditorDialogLambda4(
                                 Box(Modifier.padding(start = 6.dp)
                                     .clip(RoundedCornerShape(14.dp))
                                     .background(if (sel) Orange else Color(0xFF2A2A2A))
-                                    .border(1.dp, if (sel) Orange else Color(0xFF444), RoundedCornerShape(14.dp))
+                                    .border(1.dp, if (sel) Orange else Color(0xFF444444), RoundedCornerShape(14.dp))
                                     .clickable {
                                         cropRatio.value = r
                                         // 切比例时按新比例重新居中
@@ -432,7 +432,7 @@ private class PreviewEditorDialogLambda4(
                                     }
                                     .padding(horizontal = 10.dp, vertical = 5.dp)) {
                                     Text(label, fontSize = 12.sp, fontWeight = FontWeight.SemiBold,
-                                        color = if (sel) Color.White else Color(0xFFBBB))
+                                        color = if (sel) Color.White else Color(0xFFBBBBBB))
                                 }
                             }
                             Spacer(Modifier.width(10.dp))
@@ -464,7 +464,7 @@ private class PreviewEditorDialogLambda4(
                         // This hint covers the corner handles, which are driven by cropL, cropT,
                         // cropR and cropB.
                         Text("拖动四角框选要保留的区域",
-                            color = Color(0xFF888), fontSize = 10.sp,
+                            color = Color(0xFF888888), fontSize = 10.sp,
                             modifier = Modifier.padding(top = 4.dp))
                     }
                     else -> {}

@@ -10,5 +10,5 @@ import androidx.compose.ui.unit.sp
  * Plus sign at 15.sp, styled the same as the minus label in PreviewEditorLambda5.
  */
 internal val PreviewEditorLambda4: @Composable RowScope.() -> Unit = {
-                    Text("+", color = Color(0x000FFCCC), fontSize = 15.sp)
+                    Text("+", color = Color(0xFFCCCCCC), fontSize = 15.sp)
                 }

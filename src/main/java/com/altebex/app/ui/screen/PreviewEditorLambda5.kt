@@ -10,5 +10,5 @@ import androidx.compose.ui.unit.sp
  * Minus sign at 15.sp, styled the same as the plus label in PreviewEditorLambda4.
  */
 internal val PreviewEditorLambda5: @Composable RowScope.() -> Unit = {
-                    Text("-", color = Color(0x000FFCCC), fontSize = 15.sp)
+                    Text("-", color = Color(0xFFCCCCCC), fontSize = 15.sp)
                 }

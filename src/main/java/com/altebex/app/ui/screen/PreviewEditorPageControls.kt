@@ -30,7 +30,7 @@ import kotlin.ranges.coerceAtMost
  * The page index, zoom scale and pan offset belong to the caller and are only written here.
  * pageIndex is expected to lie within the indices of pages.
  */
-private class PreviewEditorPageControls(
+internal class PreviewEditorPageControls(
     private val pages: List<EditablePage>,
     private val pageIndex: MutableState<Int>,
     private val scale: MutableState<Float>,

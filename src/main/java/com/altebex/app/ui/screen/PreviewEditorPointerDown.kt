@@ -12,10 +12,10 @@ import androidx.compose.ui.unit.dp
  * Handles the first touch of a gesture. Branches run in a fixed order, each returning early:
  * draw/mosaic, stamp, transform, text resize, then text drag.
  */
-private class PreviewEditorPointerDown(
+internal class PreviewEditorPointerDown(
     private val scope: PointerInputScope,
     private val curActiveTool: State<Int>,
-    private val curPreviewBmp: State<Bitmap>,
+    private val curPreviewBmp: State<Bitmap?>,
     private val curContainerSize: State<IntSize>,
     private val curScale: State<Float>,
     private val curOffset: State<Offset>,
@@ -96,7 +96,7 @@ private class PreviewEditorPointerDown(
                 pos.x,
                 pos.y
             )
-            val idx = hitStickerIndex(cur, nx, ny)
+            val idx = hitStickerIndex(pageOf(curPage) ?: cur, nx, ny)
             if (idx != null) {
                 setSelectedSticker(selectedSticker, idx)
                 val st = pageOf(curPage)?.stickers?.getOrNull(idx)

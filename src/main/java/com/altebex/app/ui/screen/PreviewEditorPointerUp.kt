@@ -6,7 +6,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Ends any gesture begun on pointer down. Every state is reset, whichever tool was active.
  */
-private class PreviewEditorPointerUp(
+internal class PreviewEditorPointerUp(
     private val currentStroke: MutableState<StrokeObj?>,
     private val cur: EditablePage,
     private val onUpdatePage: (Int, EditablePage) -> Unit,

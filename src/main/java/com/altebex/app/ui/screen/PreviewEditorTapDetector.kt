@@ -18,7 +18,7 @@ internal suspend fun PointerInputScope.detectPreviewEditorTaps(
     curScale: androidx.compose.runtime.State<Float>,
     curOffset: androidx.compose.runtime.State<Offset>,
     curTextsOf: androidx.compose.runtime.State<List<TextObj>>,
-    activeIdx: MutableState<Int>,
+    activeIdx: MutableState<Int?>,
     editText: MutableState<String>,
     editColor: MutableState<Int>,
     editSize: MutableState<Int>,
@@ -49,27 +49,28 @@ internal suspend fun PointerInputScope.detectPreviewEditorTaps(
     curInputMode: androidx.compose.runtime.State<Boolean>,
     kb: androidx.compose.ui.platform.SoftwareKeyboardController?,
     curPage: androidx.compose.runtime.State<EditablePage>,
-    curActiveIdx: androidx.compose.runtime.State<Int>
+    curActiveIdx: androidx.compose.runtime.State<Int?>
 ) {
     // Because onDoubleTap is set, detectTapGestures delivers onTap only after the double-tap
     // timeout passes without a second tap, so single taps arrive with a short delay. This call
     // suspends for as long as the pointer input scope stays active.
     detectTapGestures(
-        onDoubleTap = onPressHandler(
+        onDoubleTap = TextHitSelector(
             curPreviewBmp, curContainerSize, curScale, curOffset, curTextsOf,
             activeIdx, editText, editColor, editSize, editX, editY,
             editOutline, editFont, editBubble, editBubbleColor,
             editBubbleW, editBubbleH, editBubbleAlpha, inputMode
         ),
-        onTap = onTapHandler(
-            curTransformMode, curActiveTool, curPreviewBmp, curContainerSize,
-            curScale, curOffset, curMosaicKind, curDrawWidth, curMosaicWidth,
-            curDrawColor, currentStroke, cur, onUpdatePage, pages,
-            historyStack, historyIndex, pageIndex, selectedSticker,
-            curTextsOf, curInputMode, kb, activeIdx, inputMode,
-            editText, editColor, editSize, editX, editY,
-            editOutline, editFont, editBubble, editBubbleColor,
-            editBubbleW, editBubbleH, editBubbleAlpha, curPage, curActiveIdx
+        onTap = PreviewTapHandler(
+            curTransformMode, curActiveTool, curMosaicKind = curMosaicKind, curDrawWidth = curDrawWidth, curMosaicWidth = curMosaicWidth,
+            curDrawColor = curDrawColor, currentStroke = currentStroke, cur = cur, onUpdatePage = onUpdatePage, pages = pages,
+            historyStack = historyStack, historyIndex = historyIndex, pageIndex = pageIndex, selectedSticker = selectedSticker,
+            curTextsOf = curTextsOf, curInputMode = curInputMode, kb = kb, activeIdx = activeIdx, inputMode = inputMode,
+            editText = editText, editColor = editColor, editSize = editSize, editX = editX, editY = editY,
+            editOutline = editOutline, editFont = editFont, editBubble = editBubble, editBubbleColor = editBubbleColor,
+            editBubbleW = editBubbleW, editBubbleH = editBubbleH, editBubbleAlpha = editBubbleAlpha,
+            curPreviewBmp = curPreviewBmp, curContainerSize = curContainerSize, curScale = curScale, curOffset = curOffset,
+            curPage = curPage, curActiveIdx = curActiveIdx
         )
     )
 }

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 import com.altebex.app.ui.theme.orange
 
 // ── 底部图标 Tab（涂鸦/贴纸/文字/马赛克/裁剪）──────
-internal class PreviewEditorToolRow(private val curTextsOf: State<List<TextObj>>, private val curPage: State<EditablePage>, private val onUpdatePage: (Int, EditablePage) -> Unit, private val keyboard: SoftwareKeyboardController?, private val activeTool: MutableState<Int>, private val activeIdx: MutableState<Int>, private val inputMode: MutableState<Boolean>, private val editText: MutableState<String>, private val editColor: MutableState<Int>, private val editSize: MutableState<Int>, private val editX: MutableState<Float>, private val editY: MutableState<Float>, private val editOutline: MutableState<Boolean>, private val editFont: MutableState<Int>, private val editBubble: MutableState<Int>, private val editBubbleColor: MutableState<Int>, private val editBubbleW: MutableState<Float>, private val editBubbleH: MutableState<Float>, private val editBubbleAlpha: MutableState<Float>, private val pageIndex: MutableState<Int>, private val transformMode: MutableState<Boolean>, private val selectedSticker: MutableState<Int>, private val cropL: MutableState<Float>, private val cropT: MutableState<Float>, private val cropR: MutableState<Float>, private val cropB: MutableState<Float>, private val cropRatio: MutableState<Int>) {
+internal class PreviewEditorToolRow(private val curTextsOf: State<List<TextObj>>, private val curPage: State<EditablePage>, private val onUpdatePage: (Int, EditablePage) -> Unit, private val keyboard: SoftwareKeyboardController?, private val activeTool: MutableState<Int>, private val activeIdx: MutableState<Int?>, private val inputMode: MutableState<Boolean>, private val editText: MutableState<String>, private val editColor: MutableState<Int>, private val editSize: MutableState<Int>, private val editX: MutableState<Float>, private val editY: MutableState<Float>, private val editOutline: MutableState<Boolean>, private val editFont: MutableState<Int>, private val editBubble: MutableState<Int>, private val editBubbleColor: MutableState<Int>, private val editBubbleW: MutableState<Float>, private val editBubbleH: MutableState<Float>, private val editBubbleAlpha: MutableState<Float>, private val pageIndex: MutableState<Int>, private val transformMode: MutableState<Boolean>, private val selectedSticker: MutableState<Int?>, private val cropL: MutableState<Float>, private val cropT: MutableState<Float>, private val cropR: MutableState<Float>, private val cropB: MutableState<Float>, private val cropRatio: MutableState<Int>) {
 
    @Composable
    operator fun invoke() {
@@ -57,7 +57,7 @@ internal class PreviewEditorToolRow(private val curTextsOf: State<List<TextObj>>
             // click never uses a stale active flag. The MutableState holders are not keys because
             // they are fixed vals of this row, so the same holders are always passed.
             val onClick: () -> Unit = remember(curTextsOf, curPage, onUpdatePage, keyboard, active, key) {
-               PreviewEditorToolClick(
+               CommitAndExitInputAction(
                   active,
                   key,
                   keyboard,

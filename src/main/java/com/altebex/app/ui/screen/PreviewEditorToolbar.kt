@@ -39,7 +39,7 @@ fun PreviewEditorToolbar(
     onSave: () -> Unit,
     onShare: () -> Unit,
     activeTool: androidx.compose.runtime.MutableState<Int>,
-    activeIdx: androidx.compose.runtime.MutableState<Int>,
+    activeIdx: androidx.compose.runtime.MutableState<Int?>,
     inputMode: androidx.compose.runtime.MutableState<Boolean>,
     editText: androidx.compose.runtime.MutableState<String>,
     editColor: androidx.compose.runtime.MutableState<Int>,
@@ -55,7 +55,7 @@ fun PreviewEditorToolbar(
     editBubbleAlpha: androidx.compose.runtime.MutableState<Float>,
     pageIndex: androidx.compose.runtime.MutableState<Int>,
     transformMode: androidx.compose.runtime.MutableState<Boolean>,
-    selectedSticker: androidx.compose.runtime.MutableState<Int>,
+    selectedSticker: androidx.compose.runtime.MutableState<Int?>,
     page: EditablePage,
     textsOf: List<TextObj>,
     cropL: androidx.compose.runtime.MutableState<Float>,
@@ -74,9 +74,9 @@ fun PreviewEditorToolbar(
             Alignment.CenterVertically
         ) {
             // 左侧按钮，标签随当前工具变化
-            TextButton(remember(curTextsOf, curPage, onUpdatePage, kb, onClose) { PreviewEditorTextDoneAction(onClose, activeTool, kb, activeIdx, inputMode, curTextsOf, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, onUpdatePage, curPage, pageIndex, transformMode, selectedSticker) }) {
+            TextButton(remember(curTextsOf, curPage, onUpdatePage, kb, onClose) { PreviewEditorCloseOrExit(onClose, activeTool, kb, activeIdx, inputMode, curTextsOf, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, onUpdatePage, curPage, pageIndex, transformMode, selectedSticker) }) {
                 // The label follows activeTool, so this one button serves every tool.
-                PreviewEditorToolLabel(activeTool)
+                with(PreviewEditorCloseLabel(activeTool)) { invoke() }
             }
             Spacer(Modifier.width(4.dp))
             // Tools 1 to 5 show their name. Otherwise a 1-based page counter appears, but only
@@ -85,7 +85,7 @@ fun PreviewEditorToolbar(
             Text(
                 when(activeTool.value) { 1 -> "涂鸦"; 2 -> "贴纸"; 3 -> "文字"; 4 -> "马赛克"; 5 -> "裁剪"
                     else -> if (pages.size > 1) "编辑图片 ${pageIndex.value+1}/${pages.size}" else "编辑图片" },
-                Modifier.weight(1f), Color.White, 15.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center
+                Modifier.weight(1f), Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center
             )
             Spacer(Modifier.width(4.dp))
             // activeTool 0 means no tool is open, so save and share are offered. Any other tool
@@ -93,10 +93,10 @@ fun PreviewEditorToolbar(
             if (activeTool.value != 0) {
                 // This action is not remembered. page and textsOf are plain values, so it is
                 // rebuilt on each recomposition to capture the current ones.
-                TextButton(PreviewEditorToolAction(activeTool, page, textsOf, cropL, cropT, cropR, cropB, pages, historyStack, historyIndex, onUpdatePage, pageIndex, transformMode, scale, offset, kb, activeIdx, inputMode, curTextsOf, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, curPage, selectedSticker)) { PreviewEditorApplyLabel() }
+                TextButton(PreviewEditorCropOrExit(activeTool, page, textsOf, cropL, cropT, cropR, cropB, pages, historyStack, historyIndex, onUpdatePage, pageIndex, transformMode, scale, offset, kb, activeIdx, inputMode, curTextsOf, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, curPage, selectedSticker)) { PreviewEditorLambda1() }
             } else {
-                TextButton(onSave) { PreviewEditorSaveLabel() }
-                TextButton(onShare) { PreviewEditorShareLabel() }
+                TextButton(onSave) { PreviewEditorLambda2() }
+                TextButton(onShare) { PreviewEditorLambda3() }
             }
         }
 }

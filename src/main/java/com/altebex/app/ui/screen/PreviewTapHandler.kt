@@ -69,7 +69,7 @@ import androidx.compose.ui.unit.IntSize
      * Acts as the preview's tap callback. Most settings are State objects, so each tap reads their
      * current values.
      */
-    private class PreviewTapHandler(
+    internal class PreviewTapHandler(
         private val curTransformMode: State<Boolean>,
         private val curActiveTool: State<Int>,
         private val curMosaicKind: State<Int>,
@@ -128,7 +128,7 @@ import androidx.compose.ui.unit.IntSize
             // 贴图工具(2)：点选贴图
             if (getActiveTool(curActiveTool) == 2) {
                 val (xn, yn) = screenToNorm(curPreviewBmp, curContainerSize, curScale, curOffset, t.x, t.y)
-                setSelectedSticker(selectedSticker, hitStickerIndex(cur, xn, yn))
+                setSelectedSticker(selectedSticker, hitStickerIndex(curPage.value, xn, yn))
                 return
             }
             // 工具 0 / 3：文字点选；仅工具 3 点空白处新建文字

@@ -13,7 +13,7 @@ internal class TextHitSelector(
     private val curScale: State<Float>,
     private val curOffset: State<Offset>,
     private val curTextsOf: State<List<TextObj>>,
-    private val activeIdx: MutableState<Int>,
+    private val activeIdx: MutableState<Int?>,
     private val editText: MutableState<String>,
     private val editColor: MutableState<Int>,
     private val editSize: MutableState<Int>,

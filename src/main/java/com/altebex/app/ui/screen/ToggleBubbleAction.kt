@@ -8,7 +8,7 @@ class ToggleBubbleAction(
     private val curDraft: TextObj,
     private val editBubbleW: androidx.compose.runtime.MutableState<Float>,
     private val editBubbleH: androidx.compose.runtime.MutableState<Float>,
-    private val activeIdx: androidx.compose.runtime.MutableState<Int>,
+    private val activeIdx: androidx.compose.runtime.MutableState<Int?>,
     private val curTextsOf: androidx.compose.runtime.State<List<TextObj>>,
     private val onUpdatePage: (Int, EditablePage) -> Unit,
     private val curPage: androidx.compose.runtime.State<EditablePage>,
