@@ -11,7 +11,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import com.altebex.app.asFile
 import com.altebex.app.data.HistoryStore
 import com.altebex.app.openScreen
@@ -21,6 +24,7 @@ import com.altebex.app.registerFreshAccount
 import com.altebex.stubs.Phone
 import java.io.File
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.rendering.PDFRenderer
 import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -90,6 +94,22 @@ class ImgToPdfScreenTest {
         assertEquals("application/pdf", shadowOf(activity).nextStartedActivity.type)
         button("📤 分享").performClick()
         assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+    }
+
+    @Test fun previewEditorSaveWritesTheEditsIntoThePage() {
+        openWith(solid(400, 300, android.graphics.Color.WHITE))
+        button("预览编辑").performClick()
+        button("涂鸦").performClick()
+        val preview = rule.onNodeWithContentDescription("预览")
+        val size = preview.fetchSemanticsNode().size
+        preview.performTouchInput { swipe(Offset(size.width * 0.1f, size.height * 0.5f), Offset(size.width * 0.9f, size.height * 0.5f), 300) }
+        button("完成").performClick()
+        button("保存").performClick()
+        button("📄 确定转换（生成PDF）").performClick()
+        waitFor("PDF 已生成")
+        val page = Loader.loadPDF(File(HistoryStore.getAll(ctx).first().content)).use { PDFRenderer(it).renderImage(0) }
+        val mid = java.awt.Color(page.getRGB(page.width / 2, page.height / 2))
+        assertTrue("$mid", mid.red > 200 && mid.green < 80 && mid.blue < 80)
     }
 
     @Test fun movesAtEitherEndOrWithoutSelectionChangeNothing() {
