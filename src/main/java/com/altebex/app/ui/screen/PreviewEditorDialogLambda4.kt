@@ -460,6 +460,11 @@ internal class PreviewEditorDialogLambda4(
                                 modifier = Modifier.height(32.dp),
                                 colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFF7FD6FF))
                             ) { Text("↻") }
+                            Spacer(Modifier.width(6.dp))
+                            OutlinedButton(onClick = MirrorPageAction(cur, textsOf, pages, historyStack, historyIndex, onUpdatePage, pageIndex, scale, offset),
+                                shape = RoundedCornerShape(8.dp), contentPadding = PaddingValues(horizontal = 10.dp), modifier = Modifier.height(32.dp),
+                                colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFF7FD6FF))
+                            ) { Text("⇋") }
                         }
                         // This hint covers the corner handles, which are driven by cropL, cropT,
                         // cropR and cropB.

@@ -74,9 +74,15 @@ class PreviewEditorTest {
         assertEquals(pages[0].bmp.width, pages[0].bmp.height)
     }
 
-    @Test fun rotateSwapsWidthAndHeight() {
+    @Test fun mirrorFlipsAndRotateSwapsWidthAndHeight() {
+        pages[0] = EditablePage(pages[0].bmp.copy(Bitmap.Config.ARGB_8888, true).apply {
+            for (x in 0 until 100) for (y in 0 until 300) setPixel(x, y, android.graphics.Color.RED)
+        })
         open()
         tap("裁剪")
+        tap("⇋")
+        assertEquals(android.graphics.Color.RED, pages[0].bmp.getPixel(350, 150))
+        assertEquals(android.graphics.Color.WHITE, pages[0].bmp.getPixel(50, 150))
         tap("↻")
         assertEquals(300 to 400, pages[0].bmp.width to pages[0].bmp.height)
     }
