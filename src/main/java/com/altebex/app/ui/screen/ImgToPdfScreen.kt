@@ -164,7 +164,7 @@ fun ImgToPdfScreen(navController: NavHostController) {
     // 预览编辑：编辑页的副本，保存时把涂鸦、贴纸、文字画进页面
     if (showPreview.value && pages.value.isNotEmpty()) {
         val editPages = remember { mutableStateListOf(*pages.value.map { EditablePage(it.bmp) }.toTypedArray()) }
-        val rendered = { editPages.map { renderPage(it, assets = context.assets) } }
+        val rendered = { editPages.map { renderPage(it) } }
         PreviewEditorDialog(editPages, selected.value.coerceAtLeast(0), onUpdatePage = { i, p -> editPages[i] = p },
             onClose = { setShowPreview(showPreview, false) },
             onSave = {

@@ -71,7 +71,7 @@ internal fun PreviewEditorDialog(
     val mosaicWidth = remember { mutableStateOf(0.06f) }
     val editFocus = remember { FocusRequester() }
     val serifTf = Typeface.SERIF
-    val kaiTf = remember { runCatching { Typeface.createFromAsset(ctx.assets, KAI_FONT) }.getOrDefault(Typeface.SERIF) }
+    val kaiTf = Typeface.SERIF  // no 楷 font ships with the app
     val presets = listOf("黑" to android.graphics.Color.BLACK, "白" to android.graphics.Color.WHITE, "红" to 0xFFE74C3C.toInt(),
         "橙" to 0xFFFF6B1A.toInt(), "黄" to 0xFFF1C40F.toInt(), "绿" to 0xFF00B894.toInt(), "蓝" to 0xFF0984E3.toInt(), "紫" to 0xFF6C5CE7.toInt())
 
@@ -82,7 +82,7 @@ internal fun PreviewEditorDialog(
         val cs = containerSize.value
         val fit = if (cs.width > 0 && cs.height > 0) minOf(1f, cs.width.toFloat() / cur.bmp.width, cs.height.toFloat() / cur.bmp.height) else 1f
         val shown = if (fit < 1f) cur.copy(bmp = Bitmap.createScaledBitmap(cur.bmp, maxOf(1, (cur.bmp.width * fit).toInt()), maxOf(1, (cur.bmp.height * fit).toInt()), true)) else cur
-        renderPage(shown, currentStroke.value, activeIdx.value, ctx.assets)
+        renderPage(shown, currentStroke.value, activeIdx.value)
     }
     val curPage = rememberUpdatedState(cur)
     val curTextsOf = rememberUpdatedState(cur.texts)

@@ -73,12 +73,11 @@ internal fun screenToNorm(bmp: State<Bitmap?>, cs: State<IntSize>, sc: State<Flo
 /** Text size in px on a bitmap of width bmpW: size is a percentage of the width, so larger sizes are larger */
 internal fun textPx(t: TextObj, bmpW: Int) = max(1f, bmpW * t.size / 100f)
 
-private fun textPaint(t: TextObj, bmpW: Int, assets: AssetManager?) = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+private fun textPaint(t: TextObj, bmpW: Int) = Paint(Paint.ANTI_ALIAS_FLAG).apply {
     textSize = textPx(t, bmpW)
     color = t.color
     typeface = when (t.font) {
-        1 -> Typeface.SERIF
-        2 -> runCatching { Typeface.createFromAsset(assets, KAI_FONT) }.getOrDefault(Typeface.SERIF)
+        1, 2 -> Typeface.SERIF  // no 楷 font ships with the app, so 楷 falls back to the serif face
         3 -> Typeface.MONOSPACE
         else -> Typeface.DEFAULT_BOLD
     }
@@ -97,7 +96,7 @@ private fun textBox(t: TextObj, bmpW: Int, bmpH: Int, paint: Paint): Pair<Float,
 /** The bitmap-pixel rectangle a text object covers on the preview, centred on its (x, y) */
 internal fun textRectOf(bmp: State<Bitmap?>, t: TextObj, bmpW: Int): Rect? {
     val b = bmp.value ?: return null
-    val (w, h) = textBox(t, bmpW, b.height, textPaint(t, bmpW, null))
+    val (w, h) = textBox(t, bmpW, b.height, textPaint(t, bmpW))
     val cx = t.x * b.width
     val cy = t.y * b.height
     return Rect((cx - w / 2).toInt(), (cy - h / 2).toInt(), (cx + w / 2).toInt(), (cy + h / 2).toInt())
@@ -316,16 +315,13 @@ internal fun addSticker(
 
 // ── 渲染 ─────────────────────────────────────────────────────────────
 
-/** The 楷 font shipped with the app */
-internal const val KAI_FONT = "fonts/kai.ttf"
-
 internal fun isLightColor(argb: Int): Boolean =
     (android.graphics.Color.red(argb) * 299 + android.graphics.Color.green(argb) * 587 + android.graphics.Color.blue(argb) * 114) / 1000 > 150
 
 /** One text object drawn on its own: bubble (1 rect, 2 heart, 3 circle, 5 capsule), outline, lines */
 internal fun renderSingleTextObj(t: TextObj, bmpW: Int, bmpH: Int, assets: AssetManager?): Bitmap? {
     if (t.text.isBlank()) return null
-    val paint = textPaint(t, bmpW, assets)
+    val paint = textPaint(t, bmpW)
     val (w, h) = textBox(t, bmpW, bmpH, paint)
     val out = Bitmap.createBitmap(max(1, w.toInt()), max(1, h.toInt()), Bitmap.Config.ARGB_8888)
     val c = Canvas(out)
@@ -359,7 +355,7 @@ internal fun renderSingleTextObj(t: TextObj, bmpW: Int, bmpH: Int, assets: Asset
  * The page as shown and saved: the picture with its strokes (pen, mosaic, blur), stickers and
  * texts drawn in; the text at skipText (the one being edited) is left out.
  */
-internal fun renderPage(p: EditablePage, extraStroke: StrokeObj? = null, skipText: Int? = null, assets: AssetManager? = null): Bitmap {
+internal fun renderPage(p: EditablePage, extraStroke: StrokeObj? = null, skipText: Int? = null): Bitmap {
     val out = p.bmp.copy(Bitmap.Config.ARGB_8888, true)
     val c = Canvas(out)
     val w = out.width.toFloat(); val h = out.height.toFloat()
@@ -388,7 +384,7 @@ internal fun renderPage(p: EditablePage, extraStroke: StrokeObj? = null, skipTex
     }
     p.texts.forEachIndexed { i, t ->
         if (i == skipText) return@forEachIndexed
-        val r = renderSingleTextObj(t, out.width, out.height, assets) ?: return@forEachIndexed
+        val r = renderSingleTextObj(t, out.width, out.height, null) ?: return@forEachIndexed
         c.drawBitmap(r, t.x * w - r.width / 2f, t.y * h - r.height / 2f, null)
     }
     return out
