@@ -61,7 +61,6 @@ object Phone {
             } ?: false
             is ActivityResultContracts.TakePicturePreview -> next("camera")?.firstOrNull()?.readBytes()?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
             is ActivityResultContracts.PickMultipleVisualMedia -> next("gallery").orEmpty().map { Uri.fromFile(it) }
-            is ActivityResultContracts.PickVisualMedia -> next("gallery")?.firstOrNull()?.let { Uri.fromFile(it) }
             is ActivityResultContracts.GetContent -> next("file $input")?.firstOrNull()?.let { Uri.fromFile(it) }
             is ActivityResultContracts.OpenDocument ->
                 next("document ${(input as Array<*>).joinToString()}")?.firstOrNull()?.let { Uri.fromFile(it) }
