@@ -202,7 +202,6 @@ internal fun patchActive(
     val texts = textsOf(curTextsOf)
     if (idx !in texts.indices) return
     writeBack(onUpdatePage, curPage, pageIndex, texts.toMutableList().also { it[idx] = patched })
-    loadDraft(curTextsOf, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, idx)
     editText.value = patched.text; editColor.value = patched.color; editSize.value = patched.size; editOutline.value = patched.outline
     editFont.value = patched.font; editBubble.value = patched.bubbleType; editBubbleColor.value = patched.bubbleColor
     editBubbleW.value = patched.bubbleW; editBubbleH.value = patched.bubbleH; editBubbleAlpha.value = patched.bubbleAlpha
