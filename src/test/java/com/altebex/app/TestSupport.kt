@@ -15,6 +15,8 @@ import androidx.navigation.compose.rememberNavController
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onAllNodesWithText
+import com.altebex.app.data.HistoryStore
 import com.altebex.app.data.MemberManager
 import com.altebex.app.ui.navigation.Routes
 import com.altebex.stubs.Phone
@@ -141,5 +143,18 @@ fun ComposeContentTestRule.openScreen(route: String): MainActivity {
     val activity = startApp()
     onNode(hasText(tapFor.getValue(route)) and hasClickAction()).performClick()
     waitForIdle()
+    return activity
+}
+
+fun solid(w: Int, h: Int, color: Int): Bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+
+/** Opens a multi-image screen for a fresh account and adds the pictures from the gallery */
+fun ComposeContentTestRule.openWithPictures(route: String, vararg pictures: Bitmap): MainActivity {
+    registerFreshAccount()
+    HistoryStore.clear(RuntimeEnvironment.getApplication())
+    val activity = openScreen(route)
+    Phone.answers.add(pictures.mapIndexed { i, b -> b.png().asFile("p$i.png") })
+    onNode(hasText("🖼 相册") and hasClickAction()).performClick()
+    waitUntil(10000) { onAllNodesWithText("共 ${pictures.size} 页", substring = true).fetchSemanticsNodes().isNotEmpty() }
     return activity
 }

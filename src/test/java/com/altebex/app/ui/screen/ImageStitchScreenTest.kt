@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextInput
 import com.altebex.app.asFile
 import com.altebex.app.data.HistoryStore
 import com.altebex.app.openScreen
+import com.altebex.app.solid
 import com.altebex.app.ui.navigation.Routes
 import com.altebex.app.png
 import com.altebex.app.registerFreshAccount
@@ -32,7 +33,6 @@ class ImageStitchScreenTest {
     @get:Rule val rule = createComposeRule()
     private val ctx = RuntimeEnvironment.getApplication()
 
-    private fun solid(w: Int, h: Int, color: Int) = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
     private val red = android.graphics.Color.RED
     private val blue = android.graphics.Color.BLUE
     private fun button(label: String) = rule.onNode(hasText(label) and hasClickAction())

@@ -15,13 +15,10 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
-import com.altebex.app.asFile
 import com.altebex.app.data.HistoryStore
-import com.altebex.app.openScreen
+import com.altebex.app.openWithPictures
+import com.altebex.app.solid
 import com.altebex.app.ui.navigation.Routes
-import com.altebex.app.png
-import com.altebex.app.registerFreshAccount
-import com.altebex.stubs.Phone
 import java.io.File
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.rendering.PDFRenderer
@@ -40,18 +37,10 @@ class ImgToPdfScreenTest {
     @get:Rule val rule = createComposeRule()
     private val ctx = RuntimeEnvironment.getApplication()
 
-    private fun solid(w: Int, h: Int, color: Int) = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
     private fun button(label: String) = rule.onNode(hasText(label) and hasClickAction())
     private fun waitFor(text: String) = rule.waitUntil(10000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun openWith(vararg pictures: Bitmap) = registerFreshAccount().let {
-        HistoryStore.clear(ctx)
-        val activity = rule.openScreen(Routes.IMG_TO_PDF)
-        Phone.answers.add(pictures.mapIndexed { i, b -> b.png().asFile("p$i.png") })
-        button("🖼 相册").performClick()
-        waitFor("共 ${pictures.size} 页")
-        activity
-    }
+    private fun openWith(vararg pictures: Bitmap) = rule.openWithPictures(Routes.IMG_TO_PDF, *pictures)
 
     /** 确定转换, then the pages' sizes in the written PDF and its text */
     private fun convert(): Pair<List<Pair<Int, Int>>, String> {
