@@ -44,7 +44,7 @@ object Phone {
 
     private fun next(what: String): List<File>? =
         if (answers.isNotEmpty()) answers.removeFirst()
-        else chooser?.invoke(what) ?: error("The phone has no answer for: $what")
+        else (chooser ?: error("The phone has no answer for: $what"))(what)
 
     @Suppress("UNCHECKED_CAST")
     fun <I, O> launch(contract: ActivityResultContract<I, O>, input: I, deliver: (O) -> Unit) {

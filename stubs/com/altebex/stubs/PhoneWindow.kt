@@ -35,7 +35,9 @@ class PhoneWindow {
     @Test
     fun run() {
         System.setProperty("java.awt.headless", "false")  // Robolectric sets it for tests; this run shows a window
-        val port = StubServer(File("stub-data")).start(0).address.port
+        // The release to announce, as the server alone takes it: code, name, apk file, notes
+        val release = System.getProperty("altebex.release").orEmpty().split(" ", limit = 4).filter { it.isNotEmpty() }
+        val port = StubServer(File("stub-data"), StubServer.Release.of(release)).start(0).address.port
         System.setProperty("altebex.server", "http://127.0.0.1:$port")
         Phone.install()
         Phone.storage = File("phone")

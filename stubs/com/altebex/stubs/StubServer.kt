@@ -39,7 +39,12 @@ import org.json.JSONObject
 class StubServer(private val dataDir: File, private val release: Release = Release()) {
     /** The latest release announced by /api/version and served by /api/apk; by default the app's own version */
     class Release(val code: Int = BuildConfig.VERSION_CODE, val name: String = BuildConfig.VERSION_NAME,
-                  val notes: String = "", val apk: File? = null)
+                  val notes: String = "", val apk: File? = null) {
+        companion object {
+            /** The release from start arguments: code, name, apk file, then optionally notes; none gives the app's own */
+            fun of(args: List<String>) = if (args.size >= 3) Release(args[0].toInt(), args[1], args.getOrElse(3) { "" }, File(args[2])) else Release()
+        }
+    }
 
     private class Account(var password: String, val resetCode: String) {
         var token = ""
@@ -285,8 +290,7 @@ class StubServer(private val dataDir: File, private val release: Release = Relea
         @JvmStatic
         fun main(args: Array<String>) {
             // args: port, data folder, then optionally the release to announce: code, name, apk file, notes
-            val release = if (args.size >= 5) Release(args[2].toInt(), args[3], args.getOrElse(5) { "" }, File(args[4])) else Release()
-            StubServer(File(args.getOrNull(1) ?: "stub-data"), release).start(args.getOrNull(0)?.toInt() ?: 5001)
+            StubServer(File(args.getOrNull(1) ?: "stub-data"), Release.of(args.drop(2))).start(args.getOrNull(0)?.toInt() ?: 5001)
             Thread.currentThread().join()
         }
     }

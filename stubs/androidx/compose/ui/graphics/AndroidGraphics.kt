@@ -45,9 +45,10 @@ private fun Paint?.toSkia() = SkiaPaint().also { p ->
 
 fun SkiaCanvas.drawText(text: String, x: Float, y: Float, paint: Paint) {
     val style = if (paint.typeface?.isBold == true) FontStyle.BOLD else FontStyle.NORMAL
-    // A CJK character picks a typeface that has it (Noto Sans CJK also covers Latin)
+    // The generic sans serif family, which fontconfig gives on every machine; a CJK character
+    // picks a typeface that has it (Noto Sans CJK also covers Latin)
     val cjk = text.firstOrNull { it.code >= 0x2E80 }
-    val typeface = if (cjk == null) FontMgr.default.matchFamilyStyle(null, style)
+    val typeface = if (cjk == null) FontMgr.default.matchFamilyStyle("sans-serif", style)
         else FontMgr.default.matchFamilyStyleCharacter(null, style, null, cjk.code)
     val font = Font(typeface, paint.textSize)
     val width = font.measureTextWidth(text)
