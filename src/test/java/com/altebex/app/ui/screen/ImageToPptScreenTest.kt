@@ -47,6 +47,9 @@ class ImageToPptScreenTest {
 
     @Test fun twoPicturesAndABackgroundWithTextGiveThreeSlides() {
         val activity = openWith(solid(100, 50, android.graphics.Color.RED), solid(60, 80, android.graphics.Color.BLUE))
+        button("🅣 加文字").performClick()  // on the selected second picture, at its default place and size 10
+        rule.onNode(hasSetTextAction()).performTextInput("Slide Two")
+        button("✅ 完成").performClick()
         button("🎨 新背景").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("你好 幻灯片")
         button("添加").performClick()
@@ -55,6 +58,11 @@ class ImageToPptScreenTest {
             assertEquals(3, ppt.slides.size)
             assertTrue(ppt.slides.all { s -> s.shapes.count { it is XSLFPictureShape } == 1 })
             assertEquals("你好 幻灯片", ppt.slides[2].shapes.filterIsInstance<XSLFTextShape>().single().text)
+            // 720 x 360 pt page: the 60 x 80 picture fits at 4.5 pt a pixel, 270 pt wide from 225 pt;
+            // the text starts at its point, 225 + 0.5 * 270, and is 10 pixels, 45 pt, tall
+            val text = ppt.slides[1].shapes.filterIsInstance<XSLFTextShape>().single()
+            assertEquals(360.0, text.anchor.x, 0.01)
+            assertEquals(45.0, text.textParagraphs.single().textRuns.single().fontSize, 0.01)
         }
         button("打开").performClick()
         assertEquals("application/vnd.openxmlformats-officedocument.presentationml.presentation", shadowOf(activity).nextStartedActivity.type)
