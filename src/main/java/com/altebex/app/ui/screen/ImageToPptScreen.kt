@@ -211,7 +211,7 @@ fun ImageToPptScreen(navController: NavHostController) {
     if (showText.value && textSlide != null) {
         TextEditDialog(tmpText, tmpColor, showColorPicker, SetTmpTextAction(tmpText),
             onConfirm = {
-                updateSelected(textSlide.copy(text = tmpText.value, textColor = tmpColor.value, textSize = tmpSize.value, textX = tmpX.value, textY = tmpY.value))
+                updateSelected(textSlide.copy(text = tmpText.value, textPos = 0, textColor = tmpColor.value, textSize = tmpSize.value, textX = tmpX.value, textY = tmpY.value))
                 showText.value = false
             },
             onCancel = { showText.value = false },
@@ -250,7 +250,7 @@ fun mergeVertical(bmps: List<Bitmap>): Bitmap? = if (bmps.isEmpty()) null else s
 /**
  * 生成 .pptx：每个 PptSlide 一页，图片按比例居中铺满页面（页面 720pt 宽，高按第一页比例）；
  * 文字按颜色、字号（位图像素，乘以图片缩放比换成 pt）写成文本框：(textX, textY) 为基线起点，文字左对齐由此开始；
- * textPos 为 2（新背景的居中文字）时水平居中于 textX。保存到应用目录并记入历史。
+ * textPos 为 2（新背景未经加文字改过的居中文字）时字号即为 pt，水平居中于 textX。保存到应用目录并记入历史。
  */
 fun writePptx(context: Context, slides: List<PptSlide>, name: String): File? = try {
     val dir = context.getExternalFilesDir(null) ?: context.filesDir
@@ -269,8 +269,8 @@ fun writePptx(context: Context, slides: List<PptSlide>, name: String): File? = t
             val picture = ppt.addPicture(PdfUtils.bitmapToBytes(s.bmp), PictureData.PictureType.JPEG)
             slide.createPicture(picture).anchor = Rectangle2D.Double(left, top, w, h)
             if (s.text.isNotBlank()) {
-                val size = s.textSize * fit
                 val centre = s.textPos == 2
+                val size = if (centre) s.textSize.toDouble() else s.textSize * fit
                 val box = slide.createTextBox()
                 box.insets = org.apache.poi.sl.usermodel.Insets2D(0.0, 0.0, 0.0, 0.0)
                 box.anchor = Rectangle2D.Double(left + s.textX * w - (if (centre) w / 2 else 0.0), top + s.textY * h - size, w, size * 1.5)

@@ -14,6 +14,7 @@ import com.altebex.app.openWithPictures
 import com.altebex.app.solid
 import com.altebex.app.ui.navigation.Routes
 import java.io.File
+import org.apache.poi.sl.usermodel.TextParagraph
 import org.apache.poi.xslf.usermodel.XMLSlideShow
 import org.apache.poi.xslf.usermodel.XSLFPictureShape
 import org.apache.poi.xslf.usermodel.XSLFTextShape
@@ -45,7 +46,7 @@ class ImageToPptScreenTest {
         return XMLSlideShow(File(rec.content).inputStream())
     }
 
-    @Test fun twoPicturesAndABackgroundWithTextGiveThreeSlides() {
+    @Test fun twoPicturesAndTwoBackgroundsWithTextGiveFourSlides() {
         val activity = openWith(solid(100, 50, android.graphics.Color.RED), solid(60, 80, android.graphics.Color.BLUE))
         button("🅣 加文字").performClick()  // on the selected second picture, at its default place and size 10
         rule.onNode(hasSetTextAction()).performTextInput("Slide Two")
@@ -54,10 +55,23 @@ class ImageToPptScreenTest {
         rule.onNode(hasSetTextAction()).performTextInput("你好 幻灯片")
         button("添加").performClick()
         waitFor("共 3 页")
+        button("🎨 新背景").performClick()  // keeps the text, then gets it confirmed through 加文字
+        button("添加").performClick()
+        button("🅣 加文字").performClick()
+        button("✅ 完成").performClick()
         generate().use { ppt ->
-            assertEquals(3, ppt.slides.size)
+            assertEquals(4, ppt.slides.size)
             assertTrue(ppt.slides.all { s -> s.shapes.count { it is XSLFPictureShape } == 1 })
-            assertEquals("你好 幻灯片", ppt.slides[2].shapes.filterIsInstance<XSLFTextShape>().single().text)
+            val centred = ppt.slides[2].shapes.filterIsInstance<XSLFTextShape>().single()
+            assertEquals("你好 幻灯片", centred.text)
+            // the untouched background text is 12 pt, centred; once confirmed through 加文字 it starts at its
+            // point: the 1200 x 675 background fits at 360 / 675 pt a pixel, 640 pt wide from 40 pt, so
+            // 40 + 0.5 * 640, and 12 pixels are 6.4 pt
+            assertEquals(12.0 to TextParagraph.TextAlign.CENTER, centred.textParagraphs.single().let { it.textRuns.single().fontSize to it.textAlign })
+            val edited = ppt.slides[3].shapes.filterIsInstance<XSLFTextShape>().single()
+            assertEquals(360.0, edited.anchor.x, 0.01)
+            assertEquals(6.4, edited.textParagraphs.single().textRuns.single().fontSize, 0.02)
+            assertEquals(TextParagraph.TextAlign.LEFT, edited.textParagraphs.single().textAlign)
             // 720 x 360 pt page: the 60 x 80 picture fits at 4.5 pt a pixel, 270 pt wide from 225 pt;
             // the text starts at its point, 225 + 0.5 * 270, and is 10 pixels, 45 pt, tall
             val text = ppt.slides[1].shapes.filterIsInstance<XSLFTextShape>().single()
