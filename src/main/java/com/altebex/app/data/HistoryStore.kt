@@ -102,9 +102,10 @@ object HistoryStore {
                 if (ext.isNotBlank()) "$base.$ext" else base
             }
 
-            // 不区分大小写检查是否已有同名记录
+            // 不区分大小写检查是否已有同类型的其他同名记录
             val allRecords = getAll(context)
-            val dup = allRecords.any { it.fileName.equals(fullName, ignoreCase = true) }
+            val dup = allRecords.withIndex().any { (i, r) ->
+                i != index && r.type == obj.optString("type") && r.fileName.equals(fullName, ignoreCase = true) }
             if (dup) return "已存在同名文件：$fullName\n（相同格式不允许重名，请换一个名称）"
 
             // 先改物理文件，成功后再更新记录

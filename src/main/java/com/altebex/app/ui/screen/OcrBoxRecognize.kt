@@ -9,6 +9,7 @@ import com.altebex.app.util.CrashLogger
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 
 suspend fun runBoxRecognize(
         context: Context,
@@ -36,6 +37,8 @@ suspend fun runBoxRecognize(
             boxes.value = result.blocks.map { OcrBlockUi(it.bounds, it.text, selected = false) }
             boxMode.value = true
         }
+    } catch (e: CancellationException) {
+        throw e   // leaving the screen is no failure
     } catch (e: Throwable) {
         CrashLogger.write(context, e)
         error.value =

@@ -2,6 +2,7 @@ package com.altebex.app.ui.screen
 
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.core.content.FileProvider
 import java.io.File
@@ -19,7 +20,7 @@ internal class OpenExcelAction(
             setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
-        // Failures, such as no app for this MIME type, are silently ignored.
-        try { context.startActivity(intent) } catch (_: Exception) { }
+        // Failures, such as no app for this MIME type, are told in a toast.
+        try { context.startActivity(intent) } catch (e: Exception) { Toast.makeText(context, "无法打开文件：${e.message}", Toast.LENGTH_SHORT).show() }
     }
 }

@@ -2,6 +2,7 @@ package com.altebex.app.ui.screen
 
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.core.content.FileProvider
 import java.io.File
@@ -17,10 +18,11 @@ internal class OpenPdfAction(private val context: Context, private val generated
             setDataAndType(uri, "application/pdf")
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
-        // Any failure to start a PDF viewer is swallowed without feedback.
+        // A failure to start a PDF viewer is told in a toast.
         try {
             context.startActivity(i)
         } catch (e: Exception) {
+            Toast.makeText(context, "无法打开文件：${e.message}", Toast.LENGTH_SHORT).show()
         }
     }
 }

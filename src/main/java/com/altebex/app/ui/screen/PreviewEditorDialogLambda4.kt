@@ -217,10 +217,11 @@ internal class PreviewEditorDialogLambda4(
                             Spacer(Modifier.weight(1f))
                             Text("字号", fontSize = 12.sp, color = Color(0xFFAAAAAA))
                             OutlinedButton(onClick = {
-                                editSize.value = editSize.value - 4
+                                editSize.value = (editSize.value - 4).coerceAtLeast(1)
                                 activeIdx.value?.let { idx -> if (idx in curTextsOf.value.indices)
                                     // This reads editSize.value after the decrement above, so the
-                                    // page gets the new size. Steps are 4: 24 becomes 20.
+                                    // page gets the new size. Steps are 4: 24 becomes 20, and
+                                    // the size stays at least 1.
                                     onUpdatePage(pageIndex.value, curPage.value.updateTextAt(idx,
                                         previewObj.copy(size = editSize.value))) }
                             }, modifier = Modifier.height(28.dp).width(28.dp),

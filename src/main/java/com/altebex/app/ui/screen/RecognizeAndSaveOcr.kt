@@ -10,6 +10,7 @@ import com.altebex.app.util.CrashLogger
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun recognizeAndSaveOcr(
     context: Context,
@@ -49,6 +50,8 @@ internal suspend fun recognizeAndSaveOcr(
                 content = result.text
             )
         }
+    } catch (e: CancellationException) {
+        throw e   // leaving the screen is no failure
     } catch (e: Throwable) {
         CrashLogger.write(context, e)
         // Unknown host and refused connection share one message, timeouts get another, and

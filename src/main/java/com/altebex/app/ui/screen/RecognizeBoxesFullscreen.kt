@@ -9,6 +9,7 @@ import com.altebex.app.util.CrashLogger
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun recognizeBoxesFullscreen(
     context: Context,
@@ -46,6 +47,8 @@ internal suspend fun recognizeBoxesFullscreen(
             // returned.
             fullscreenBoxState.value = true
         }
+    } catch (e: CancellationException) {
+        throw e   // leaving the screen is no failure
     } catch (e: Throwable) {
         CrashLogger.write(context, e)
         // Unknown host and refused connection share one message, timeouts get another, and

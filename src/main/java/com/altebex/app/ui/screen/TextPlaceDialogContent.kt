@@ -171,8 +171,9 @@ internal fun TextPlaceDialogContent(
                         // containerSize, so the drawing tracks the current layout.
                         val w = page.bmp.width * (minOf(sz.width/page.bmp.width.coerceAtLeast(1), sz.height/page.bmp.height.coerceAtLeast(1)) * scale)
                         val h = page.bmp.height * (minOf(sz.width/page.bmp.width.coerceAtLeast(1), sz.height/page.bmp.height.coerceAtLeast(1)) * scale)
-                        val left = (sz.width - page.bmp.width * (minOf(sz.width/page.bmp.width.coerceAtLeast(1), sz.height/page.bmp.height.coerceAtLeast(1)) * scale))/2f + offset.x
-                        val top = (sz.height - page.bmp.height * (minOf(sz.width/page.bmp.width.coerceAtLeast(1), sz.height/page.bmp.height.coerceAtLeast(1)) * scale))/2f + offset.y
+                        // Centred on the unzoomed size, as the touch mapping and the page drawer are
+                        val left = (sz.width - page.bmp.width * minOf(sz.width/page.bmp.width.coerceAtLeast(1), sz.height/page.bmp.height.coerceAtLeast(1)))/2f + offset.x
+                        val top = (sz.height - page.bmp.height * minOf(sz.width/page.bmp.width.coerceAtLeast(1), sz.height/page.bmp.height.coerceAtLeast(1)))/2f + offset.y
                         // A zero-width or zero-height page draws nothing.
                         if (w > 0 && h > 0) {
                             drawRect(Color.Black.copy(0.08f), Offset(left, top), Size(w, h))

@@ -15,6 +15,11 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.pinch
+import androidx.compose.ui.graphics.toPixelMap
 import com.altebex.app.data.HistoryStore
 import com.altebex.app.openWithPictures
 import com.altebex.app.solid
@@ -83,6 +88,23 @@ class ImgToPdfScreenTest {
         assertEquals("application/pdf", shadowOf(activity).nextStartedActivity.type)
         button("📤 分享").performClick()
         assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+    }
+
+    @Test fun zoomedPlacementDrawsTheMarkerUnderTheFinger() {
+        openWith(solid(400, 300, android.graphics.Color.WHITE))
+        button("🅣 加文字").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("A")
+        button("确定").performClick()
+        waitFor("完成定位")
+        val dialog = rule.onAllNodes(isRoot()).onLast()
+        button("✏️ 标注").performClick()  // two fingers zoom in the ✋ mode
+        dialog.performTouchInput { pinch(center - Offset(40f, 0f), center - Offset(120f, 0f), center + Offset(40f, 0f), center + Offset(120f, 0f)) }
+        button("✋ 拖动").performClick()
+        var finger = Offset.Zero
+        dialog.performTouchInput { finger = center + Offset(30f, 20f); swipe(center, finger, 300) }
+        rule.waitForIdle()
+        val px = dialog.captureToImage().toPixelMap()[finger.x.toInt(), finger.y.toInt()]
+        assertTrue("$px", px.red > 0.8f && px.green in 0.2f..0.5f && px.blue < 0.3f)  // the orange marker
     }
 
     @Test fun previewEditorSaveWritesTheEditsIntoThePage() {
