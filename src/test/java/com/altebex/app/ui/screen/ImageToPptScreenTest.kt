@@ -9,6 +9,11 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import com.altebex.app.data.HistoryStore
 import com.altebex.app.openWithPictures
 import com.altebex.app.solid
@@ -82,6 +87,23 @@ class ImageToPptScreenTest {
         assertEquals("application/vnd.openxmlformats-officedocument.presentationml.presentation", shadowOf(activity).nextStartedActivity.type)
         button("📤 分享").performClick()
         assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+    }
+
+    @Test fun textDraggedAfterTheViewIsResetLandsUnderTheFinger() {
+        openWith(solid(100, 50, android.graphics.Color.RED))
+        button("🅣 加文字").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("T")
+        rule.onNode(hasText("✋ 拖动定位", substring = true) and hasClickAction()).performClick()
+        val dialog = rule.onAllNodes(isRoot()).onLast()
+        button("拖文字").performClick()  // one finger pans in the 看图 mode
+        dialog.performTouchInput { swipe(center, center + Offset(200f, 0f), 300) }
+        button("看图").performClick()
+        repeat(2) {  // a drag on the panned page, then one after 🔍 resets the view, to the middle
+            if (it == 1) button("🔍").performClick()
+            dialog.performTouchInput { swipe(center - Offset(100f, 0f), Offset(width / 2f, center.y), 300) }
+        }
+        button("完成定位").performClick()
+        rule.onNode(hasText("✋ 拖动定位 (50%", substring = true)).assertExists()
     }
 
     @Test fun mergeMakesOneSlideAsTallAsAll() {

@@ -75,6 +75,23 @@ class ImgToPdfScreenTest {
         assertEquals(listOf(100 to 100), convert().first)
     }
 
+    @Test fun cropAfterTheZoomIsResetSelectsOnTheFittedPage() {
+        openWith(solid(200, 100, android.graphics.Color.RED))
+        button("✂️ 裁剪").performClick()
+        val dialog = rule.onAllNodes(isRoot()).onLast()
+        button("👁️ 看图").performClick()  // two fingers zoom in the 看图 mode
+        dialog.performTouchInput { pinch(center - Offset(40f, 0f), center - Offset(120f, 0f), center + Offset(40f, 0f), center + Offset(120f, 0f)) }
+        button("✏️ 编辑").performClick()
+        repeat(2) {  // a box on the zoomed page, then one after 缩放复位
+            if (it == 1) button("↺ 缩放复位").performClick()
+            dialog.performTouchInput { swipe(center, center + Offset(400f, 200f), 300) }
+        }
+        button("✂️ 确认裁剪（保留框内内容并重排）").performClick()
+        // 400 x 200 of the page fitted to 1024 x 512, less the touch slop, is about 75 x 37 of its 200 x 100
+        val (w, h) = convert().first.single()
+        assertTrue("$w x $h", w in 70..80 && h in 33..40)
+    }
+
     @Test fun placedTextIsTextInThePdfAndTheFileOpensAndShares() {
         val activity = openWith(solid(400, 300, android.graphics.Color.WHITE))
         button("🅣 加文字").performClick()
@@ -100,11 +117,14 @@ class ImgToPdfScreenTest {
         button("✏️ 标注").performClick()  // two fingers zoom in the ✋ mode
         dialog.performTouchInput { pinch(center - Offset(40f, 0f), center - Offset(120f, 0f), center + Offset(40f, 0f), center + Offset(120f, 0f)) }
         button("✋ 拖动").performClick()
-        var finger = Offset.Zero
-        dialog.performTouchInput { finger = center + Offset(30f, 20f); swipe(center, finger, 300) }
-        rule.waitForIdle()
-        val px = dialog.captureToImage().toPixelMap()[finger.x.toInt(), finger.y.toInt()]
-        assertTrue("$px", px.red > 0.8f && px.green in 0.2f..0.5f && px.blue < 0.3f)  // the orange marker
+        for (step in listOf(Offset(30f, 20f), Offset(-30f, -20f))) {  // zoomed, then after ⛶ resets the zoom
+            var finger = Offset.Zero
+            dialog.performTouchInput { finger = center + step; swipe(center, finger, 300) }
+            rule.waitForIdle()
+            val px = dialog.captureToImage().toPixelMap()[finger.x.toInt(), finger.y.toInt()]
+            assertTrue("$step $px", px.red > 0.8f && px.green in 0.2f..0.5f && px.blue < 0.3f)  // the orange marker
+            button("⛶").performClick()
+        }
     }
 
     @Test fun previewEditorSaveWritesTheEditsIntoThePage() {

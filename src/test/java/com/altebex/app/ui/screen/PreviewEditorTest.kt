@@ -14,6 +14,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.click
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import com.altebex.app.hostContent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +41,9 @@ class PreviewEditorTest {
     @Test fun twoStrokesAreBothKeptInTheSavedPage() {
         open()
         tap("涂鸦")
+        val label = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText("颜色").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(label) }
+        assertEquals(1f, label.single().layoutInput.style.color.alpha)  // the panel's labels show
         preview.performTouchInput { swipe(at(0.2f, 0.3f), at(0.8f, 0.3f), 300) }
         preview.performTouchInput { swipe(at(0.2f, 0.7f), at(0.8f, 0.7f), 300) }
         tap("完成")
