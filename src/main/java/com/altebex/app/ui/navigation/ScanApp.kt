@@ -52,7 +52,7 @@ fun ScanApp() {
             enterTransition = ScanAppEnterTransition, exitTransition = ScanAppExitTransition,
             popEnterTransition = ScanAppPopEnterTransition, popExitTransition = ScanAppPopExitTransition) {
             composable(Routes.HOME, enterTransition = { ComposableEnterTransition() }) { HomeScreen(nav) }
-            composable(Routes.HISTORY, enterTransition = { ComposableEnterTransition() }, content = lambda1)
+            composable(Routes.HISTORY, enterTransition = { ComposableEnterTransition() }, content = historyDestination)
             composable(Routes.PROFILE, enterTransition = { ComposableEnterTransition() }) { ProfileRoute(nav)(this, it) }
             composable(Routes.OCR_CAMERA) { OcrCameraRoute(nav)(this, it) }
             composable(Routes.IMG_TO_PDF) { ImgToPdfRoute(nav)(this, it) }

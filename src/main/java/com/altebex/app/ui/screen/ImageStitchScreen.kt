@@ -135,9 +135,9 @@ fun ImageStitchScreen(navController: NavHostController) {
             message.value?.let { Text(it, color = if (generatedFile.value != null) Color(0xFF00B894) else Color(0xFFE74C3C), fontSize = 13.sp) }
             generatedFile.value?.let { f ->
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    OutlinedButton(onClick = { openResult(context, f) }, Modifier.weight(1f), content = PdfToWordScreenLambda4)
+                    OutlinedButton(onClick = { openResult(context, f) }, Modifier.weight(1f), content = PdfToWordScreenOpenLabel)
                     Button(onClick = { shareResult(context, f) }, Modifier.weight(1f),
-                        colors = ButtonDefaults.buttonColors(containerColor = orange), content = PdfToWordScreenLambda5)
+                        colors = ButtonDefaults.buttonColors(containerColor = orange), content = PdfToWordScreenShareLabel)
                 }
             }
         }

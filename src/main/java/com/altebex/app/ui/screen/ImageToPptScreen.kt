@@ -113,11 +113,11 @@ fun ImageToPptScreen(navController: NavHostController) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Button(onClick = addImages.onTakePhoto,
                     Modifier.weight(1f).height(52.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE67E22))) {
-                    with(ImageToPptScreenLambda23) { invoke() }
+                    with(ImageToPptScreenCaptureLabel) { invoke() }
                 }
                 Button(onClick = addImages.onPickGallery,
                     Modifier.weight(1f).height(52.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0984E3))) {
-                    with(ImageToPptScreenLambda29) { invoke() }
+                    with(ImageToPptScreenAlbumLabel) { invoke() }
                 }
                 OutlinedButton(onClick = ShowNewBgAction(showNewBg), Modifier.weight(1f).height(52.dp)) { Text("🎨 新背景") }
             }
@@ -136,11 +136,11 @@ fun ImageToPptScreen(navController: NavHostController) {
                         slides.value = slides.value.filterIndexed { i, _ -> i != selected.value }
                         selected.value = if (slides.value.isEmpty()) -1 else selected.value.coerceAtMost(slides.value.lastIndex)
                         generatedFile.value = null
-                    }, Modifier.weight(1f)) { with(ImageToPptScreenLambda3) { invoke() } }
+                    }, Modifier.weight(1f)) { with(ImageToPptScreenDeletePageLabel) { invoke() } }
                 }
             }
             OutlinedButton(onClick = MergeSlidesAction(context, slides, showMerge), Modifier.fillMaxWidth()) {
-                with(ImageToPptScreenLambda30) { invoke() }
+                with(ImageToPptScreenMergeLabel) { invoke() }
             }
             Button(onClick = {
                 generating.value = true
@@ -154,9 +154,9 @@ fun ImageToPptScreen(navController: NavHostController) {
             generatedFile.value?.let { f ->
                 Text("PPT 已生成：${f.name}", color = Color(0xFF00B894), fontSize = 13.sp)
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    OutlinedButton(onClick = OpenPptAction(context, generatedFile), Modifier.weight(1f), content = PdfToWordScreenLambda4)
+                    OutlinedButton(onClick = OpenPptAction(context, generatedFile), Modifier.weight(1f), content = PdfToWordScreenOpenLabel)
                     Button(onClick = SharePptAction(context, generatedFile), Modifier.weight(1f),
-                        colors = ButtonDefaults.buttonColors(containerColor = orange), content = PdfToWordScreenLambda5)
+                        colors = ButtonDefaults.buttonColors(containerColor = orange), content = PdfToWordScreenShareLabel)
                 }
             }
         }
@@ -215,8 +215,8 @@ fun ImageToPptScreen(navController: NavHostController) {
                 showText.value = false
             },
             onCancel = { showText.value = false },
-            confirmLabel = { with(ImageToPptScreenLambda28) { invoke() } },
-            cancelLabel = { with(ImageToPptScreenLambda27) { invoke() } }) {
+            confirmLabel = { with(ImageToPptScreenTextDoneLabel) { invoke() } },
+            cancelLabel = { with(ImageToPptScreenTextCancelLabel) { invoke() } }) {
             Text("字号 ${tmpSize.value}", fontSize = 12.sp, color = textSecondary)
             Slider(tmpSize.value.toFloat(), TmpSizeChangeAction(tmpSize), valueRange = 8f..120f)
             OutlinedButton(onClick = ShowPlaceDialogAction(showPlaceDialog), Modifier.fillMaxWidth()) { DragPositionLabel(tmpX, tmpY)(this) }

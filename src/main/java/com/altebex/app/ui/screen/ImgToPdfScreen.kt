@@ -113,10 +113,10 @@ fun ImgToPdfScreen(navController: NavHostController) {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 Button(onClick = addImages.onTakePhoto,
                     Modifier.weight(1f).height(52.dp), shape = RoundedCornerShape(14.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF00B894)), content = ImgToPdfScreenLambda16)
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF00B894)), content = ImgToPdfScreenCaptureLabel)
                 Button(onClick = addImages.onPickGallery,
                     Modifier.weight(1f).height(52.dp), shape = RoundedCornerShape(14.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0984E3)), content = ImgToPdfScreenLambda17)
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0984E3)), content = ImgToPdfScreenAlbumLabel)
             }
             Text("共 ${pages.value.size} 页，点缩略图选中一页", color = textSecondary, fontSize = 12.sp)
             PageThumbnails(pages.value.map { it.bmp }, selected)
@@ -124,22 +124,22 @@ fun ImgToPdfScreen(navController: NavHostController) {
             val sel = selected.value
             if (sel in pages.value.indices) {
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    OutlinedButton(onClick = SetCropIndexToSelected(selected, cropIndex), Modifier.weight(1f), content = ImgToPdfScreenLambda18)
+                    OutlinedButton(onClick = SetCropIndexToSelected(selected, cropIndex), Modifier.weight(1f), content = ImgToPdfScreenCropLabel)
                     OutlinedButton(onClick = {
                         val p = pages.value[sel]
                         tmpText.value = p.text; tmpColor.value = p.textColor; tmpSizeF.value = p.textSize
                         setEditTextIndex(editTextIndex, sel)
-                    }, Modifier.weight(1f), content = ImgToPdfScreenLambda19)
+                    }, Modifier.weight(1f), content = ImgToPdfScreenAddTextLabel)
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    OutlinedButton(onClick = MovePageUp(pages, selected, generatedFile), Modifier.weight(1f), content = ImgToPdfScreenLambda20)
-                    OutlinedButton(onClick = MovePageDown(pages, selected, generatedFile), Modifier.weight(1f), content = ImgToPdfScreenLambda21)
-                    OutlinedButton(onClick = DeletePage(pages, selected, generatedFile), Modifier.weight(1f), content = ImgToPdfScreenLambda2)
+                    OutlinedButton(onClick = MovePageUp(pages, selected, generatedFile), Modifier.weight(1f), content = ImgToPdfScreenMoveEarlierLabel)
+                    OutlinedButton(onClick = MovePageDown(pages, selected, generatedFile), Modifier.weight(1f), content = ImgToPdfScreenMoveLaterLabel)
+                    OutlinedButton(onClick = DeletePage(pages, selected, generatedFile), Modifier.weight(1f), content = ImgToPdfScreenDeletePageLabel)
                 }
             }
 
             if (pages.value.isNotEmpty()) Button(onClick = ShowPreviewOnClick(showPreview), Modifier.fillMaxWidth(),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2D3436)), content = ImgToPdfScreenLambda15)
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2D3436)), content = ImgToPdfScreenPreviewEditLabel)
             Button(onClick = {
                 generating.value = true
                 scope.launch {
@@ -153,9 +153,9 @@ fun ImgToPdfScreen(navController: NavHostController) {
             getGeneratedFile(generatedFile)?.let { f ->
                 Text("PDF 已生成：${f.name}", color = Color(0xFF00B894), fontSize = 13.sp)
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    OutlinedButton(onClick = OpenPdfAction(context, generatedFile), Modifier.weight(1f), content = ImgToPdfScreenLambda3)
+                    OutlinedButton(onClick = OpenPdfAction(context, generatedFile), Modifier.weight(1f), content = ImgToPdfScreenViewLabel)
                     Button(onClick = SharePdfAction(context, generatedFile), Modifier.weight(1f),
-                        colors = ButtonDefaults.buttonColors(containerColor = orange), content = ImgToPdfScreenLambda4)
+                        colors = ButtonDefaults.buttonColors(containerColor = orange), content = ImgToPdfScreenShareLabel)
                 }
             }
         }

@@ -114,7 +114,7 @@ fun PdfToWordScreen(navController: NavHostController) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = PdfToWordScreenLambda1,
+                title = PdfToWordScreenTitle,
                 navigationIcon = { BackIcon(navController) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = orange, titleContentColor = Color.White
@@ -147,7 +147,7 @@ fun PdfToWordScreen(navController: NavHostController) {
                 modifier = Modifier.fillMaxWidth().height(52.dp),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2F6BC0)),
-                content = PdfToWordScreenLambda3
+                content = PdfToWordScreenSearchLabel
             )
 
             Spacer(Modifier.height(12.dp))
@@ -204,13 +204,13 @@ fun PdfToWordScreen(navController: NavHostController) {
                         OutlinedButton(
                             onClick = { openResult(context, resultFile) },
                             modifier = Modifier.weight(1f),
-                            content = PdfToWordScreenLambda4
+                            content = PdfToWordScreenOpenLabel
                         )
                         Button(
                             onClick = { shareResult(context, resultFile) },
                             modifier = Modifier.weight(1f),
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2F6BC0)),
-                            content = PdfToWordScreenLambda5
+                            content = PdfToWordScreenShareLabel
                         )
                     }
                 }
@@ -236,12 +236,12 @@ fun PdfToWordScreen(navController: NavHostController) {
 }
 
 /** 标题 */
-internal val PdfToWordScreenLambda1: @Composable () -> Unit = { Text("PDF 转 Word") }
+internal val PdfToWordScreenTitle: @Composable () -> Unit = { Text("PDF 转 Word") }
 
 /** 顶栏返回 */
 @Composable
 internal fun BackIcon(navController: NavHostController) {
-    TextButton(onClick = { navController.popBackStack() }, content = PdfToWordScreenLambda2)
+    TextButton(onClick = { navController.popBackStack() }, content = PdfToWordScreenBackLabel)
 }
 
 /** 已选文件名 */

@@ -335,7 +335,7 @@ internal class PreviewEditorDialogContent(
             if (activeTool.value != 0) {
                 // Tool 0 means no tool, so the panel is absent and the canvas gets its height.
                 Surface(modifier = Modifier.fillMaxWidth().zIndex(15f), color = Color(0xFF202024)) {
-                    PreviewEditorDialogLambda4(activeTool, presets, drawColor, drawWidth, cur, onUpdatePage, pages, historyStack, historyIndex, pageIndex, selectedSticker, activeIdx, inputMode, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, curTextsOf, curPage, mosaicKind, mosaicWidth, cropRatio, cropR, cropL, cropB, cropT, textsOf, scale, offset)()
+                    PreviewEditorToolOptions(activeTool, presets, drawColor, drawWidth, cur, onUpdatePage, pages, historyStack, historyIndex, pageIndex, selectedSticker, activeIdx, inputMode, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, curTextsOf, curPage, mosaicKind, mosaicWidth, cropRatio, cropR, cropL, cropB, cropT, textsOf, scale, offset)()
                 }
             }
             // ── 底栏 ──

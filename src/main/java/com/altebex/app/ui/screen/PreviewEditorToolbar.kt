@@ -93,10 +93,10 @@ fun PreviewEditorToolbar(
             if (activeTool.value != 0) {
                 // This action is not remembered. page and textsOf are plain values, so it is
                 // rebuilt on each recomposition to capture the current ones.
-                TextButton(PreviewEditorCropOrExit(activeTool, page, textsOf, cropL, cropT, cropR, cropB, pages, historyStack, historyIndex, onUpdatePage, pageIndex, transformMode, scale, offset, kb, activeIdx, inputMode, curTextsOf, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, curPage, selectedSticker)) { PreviewEditorLambda1() }
+                TextButton(PreviewEditorCropOrExit(activeTool, page, textsOf, cropL, cropT, cropR, cropB, pages, historyStack, historyIndex, onUpdatePage, pageIndex, transformMode, scale, offset, kb, activeIdx, inputMode, curTextsOf, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, curPage, selectedSticker)) { PreviewEditorDoneLabel() }
             } else {
-                TextButton(onSave) { PreviewEditorLambda2() }
-                TextButton(onShare) { PreviewEditorLambda3() }
+                TextButton(onSave) { PreviewEditorSaveLabel() }
+                TextButton(onShare) { PreviewEditorShareLabel() }
             }
         }
 }

@@ -95,7 +95,7 @@ fun ProfileScreen(navController: NavHostController) {
                 Text("未登录", color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
                 Text("登录后会员/试用跟随账号", color = textSecondary, fontSize = 13.sp)
                 Button(ShowLoginChoiceAction(showLoginChoice), Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = orange), content = profileScreenLambda1)
+                    colors = ButtonDefaults.buttonColors(containerColor = orange), content = profileScreenLoginLabel)
             } else {
                 refreshTick.value
                 Text("账号：" + MemberManager.getLoginAccount(), color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
@@ -137,7 +137,7 @@ fun ProfileScreen(navController: NavHostController) {
     if (showActivateDialog.value) {
         AlertDialog(
             onDismissRequest = HideActivateDialogAction(showActivateDialog),
-            confirmButton = { Button(HideActivateDialogAction(showActivateDialog), content = profileScreenLambda2) },
+            confirmButton = { Button(HideActivateDialogAction(showActivateDialog), content = profileScreenGotItLabel) },
             title = { Text(activateDialogTitle.value) },
             text = { Text(activateDialogMsg.value) }
         )
@@ -149,9 +149,9 @@ fun ProfileScreen(navController: NavHostController) {
             onDismissRequest = DismissUpdateDialogAction(showUpdateDialog),
             confirmButton = {
                 Button(DownloadAndInstallAction(info, appContext, scope, showUpdateDialog, updateDownloading, updateProgress,
-                    updateMsg, updateMsgOk), colors = ButtonDefaults.buttonColors(containerColor = orange), content = profileScreenLambda3)
+                    updateMsg, updateMsgOk), colors = ButtonDefaults.buttonColors(containerColor = orange), content = profileScreenDownloadLabel)
             },
-            dismissButton = { TextButton(DismissUpdateDialogAction(showUpdateDialog), content = profileScreenLambda4) },
+            dismissButton = { TextButton(DismissUpdateDialogAction(showUpdateDialog), content = profileScreenNotNowLabel) },
             title = { Text("发现新版本 " + info.versionName) },
             text = { Text(info.notes) }
         )
@@ -164,9 +164,9 @@ fun ProfileScreen(navController: NavHostController) {
                 Button(OpenLoginDialogAction(loginRegister, showLoginChoice, showLoginDialog),
                     colors = ButtonDefaults.buttonColors(containerColor = orange)) { Text("登录", fontSize = 15.sp, fontWeight = FontWeight.SemiBold) }
             },
-            dismissButton = { OutlinedButton(ShowLoginDialogAction(loginRegister, showLoginChoice, showLoginDialog), content = profileScreenLambda10) },
-            title = profileScreenLambda11,
-            text = profileScreenLambda12
+            dismissButton = { OutlinedButton(ShowLoginDialogAction(loginRegister, showLoginChoice, showLoginDialog), content = profileScreenRegisterLabel) },
+            title = profileScreenWelcomeTitle,
+            text = profileScreenLoginChoiceText
         )
     }
     // g. 登录弹窗

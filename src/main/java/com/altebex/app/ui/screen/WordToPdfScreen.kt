@@ -157,12 +157,12 @@ fun WordToPdfScreen(navController: NavHostController) {
                 if (resultFile != null) {
                     Spacer(Modifier.height(12.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                        OutlinedButton(onClick = { openResult(context, resultFile) }, modifier = Modifier.weight(1f), content = PdfToWordScreenLambda4)
+                        OutlinedButton(onClick = { openResult(context, resultFile) }, modifier = Modifier.weight(1f), content = PdfToWordScreenOpenLabel)
                         Button(
                             onClick = { shareResult(context, resultFile) },
                             modifier = Modifier.weight(1f),
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFE17055)),
-                            content = PdfToWordScreenLambda5
+                            content = PdfToWordScreenShareLabel
                         )
                     }
                 }

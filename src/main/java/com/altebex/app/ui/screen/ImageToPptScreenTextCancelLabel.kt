@@ -1,0 +1,20 @@
+package com.altebex.app.ui.screen
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.sp
+
+@Suppress("unused", "RedundantVisibilityModifier", "ObjectPropertyName", "ClassName")
+internal object ImageToPptScreenTextCancelLabel {
+  @Composable
+  public operator fun RowScope.invoke() {
+    // Identical to ImageToPptScreenCancelLabel; editing one does not change the other.
+    Text(
+      text = "✕ 取消",
+      color = Color(4292927712L),
+      fontSize = 14.sp
+    )
+  }
+}
