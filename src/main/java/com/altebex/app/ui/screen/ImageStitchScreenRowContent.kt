@@ -68,9 +68,9 @@ internal class ImageStitchScreenRowContent(private val bitmapsDelegate: androidx
                         }
                     }
                     Text("◀", modifier = Modifier.clickable(enabled, onClick = onMoveLeft), tint, fontSize = 14.sp)
-                    val tint2 = if (i == bitmapsDelegate.value.lastIndex) Color(0xFFCCCCCC) else Orange
+                    val tintRight = if (i == bitmapsDelegate.value.lastIndex) Color(0xFFCCCCCC) else Orange
                     // The last item cannot move right, which keeps i + 1 within the list.
-                    val enabled2 = i < bitmapsDelegate.value.lastIndex
+                    val enabledRight = i < bitmapsDelegate.value.lastIndex
                     val onMoveRight = remember(i) {
                         {
                             val moved = bitmapsDelegate.value.toMutableList()
@@ -80,7 +80,7 @@ internal class ImageStitchScreenRowContent(private val bitmapsDelegate: androidx
                             pptFileDelegate.value = null
                         }
                     }
-                    Text("▶", modifier = Modifier.clickable(enabled2, onClick = onMoveRight), tint2, fontSize = 14.sp)
+                    Text("▶", modifier = Modifier.clickable(enabledRight, onClick = onMoveRight), tintRight, fontSize = 14.sp)
                     val onRemove = remember(i) {
                         {
                             bitmapsDelegate.value = bitmapsDelegate.value.toMutableList().also { it.removeAt(i) }

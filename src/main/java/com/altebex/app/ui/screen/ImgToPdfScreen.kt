@@ -336,22 +336,22 @@ internal fun TextEditDialog(
 /** RGB sliders; confirming makes the mix the text colour */
 @Composable
 internal fun ColorPickerDialog(tmpColor: MutableState<Int>, showColorPicker: MutableState<Boolean>) {
-    val r2 = remember { mutableStateOf(android.graphics.Color.red(tmpColor.value)) }
-    val g2 = remember { mutableStateOf(android.graphics.Color.green(tmpColor.value)) }
-    val b2 = remember { mutableStateOf(android.graphics.Color.blue(tmpColor.value)) }
+    val red = remember { mutableStateOf(android.graphics.Color.red(tmpColor.value)) }
+    val green = remember { mutableStateOf(android.graphics.Color.green(tmpColor.value)) }
+    val blue = remember { mutableStateOf(android.graphics.Color.blue(tmpColor.value)) }
     val pickedCustom = remember { mutableStateOf(tmpColor.value) }
     AlertDialog(
         onDismissRequest = { showColorPicker.value = false },
         title = { Text("自定义颜色") },
         text = {
             Column {
-                Box(Modifier.fillMaxWidth().height(36.dp).background(Color(r2.value, g2.value, b2.value), RoundedCornerShape(8.dp)))
-                Text("R ${r2.value}", fontSize = 12.sp); Slider(r2.value.toFloat(), R2Setter(r2), valueRange = 0f..255f)
-                Text("G ${g2.value}", fontSize = 12.sp); Slider(g2.value.toFloat(), G2Setter(g2), valueRange = 0f..255f)
-                Text("B ${b2.value}", fontSize = 12.sp); Slider(b2.value.toFloat(), B2Setter(b2), valueRange = 0f..255f)
+                Box(Modifier.fillMaxWidth().height(36.dp).background(Color(red.value, green.value, blue.value), RoundedCornerShape(8.dp)))
+                Text("R ${red.value}", fontSize = 12.sp); Slider(red.value.toFloat(), RedSetter(red), valueRange = 0f..255f)
+                Text("G ${green.value}", fontSize = 12.sp); Slider(green.value.toFloat(), GreenSetter(green), valueRange = 0f..255f)
+                Text("B ${blue.value}", fontSize = 12.sp); Slider(blue.value.toFloat(), BlueSetter(blue), valueRange = 0f..255f)
             }
         },
-        confirmButton = { TextButton(onClick = ColorPickConfirm(r2, g2, b2, pickedCustom, tmpColor, showColorPicker)) { Text("确定") } },
+        confirmButton = { TextButton(onClick = ColorPickConfirm(red, green, blue, pickedCustom, tmpColor, showColorPicker)) { Text("确定") } },
         dismissButton = { TextButton(onClick = { showColorPicker.value = false }) { Text("取消") } }
     )
 }

@@ -189,13 +189,10 @@ internal class PreviewEditorDialogContent(
                         Canvas(modifier = Modifier.fillMaxSize(), onDraw = remember(cTl, cBr) { SelectionOverlayDrawer(cTl, cBr) })
                     }
                     // 手势层
-                    Box(Modifier.fillMaxSize().pointerInput(Unit, remember { PointerInputModifier1(scale, offset) }).pointerInput(curTransformMode.value, PointerInputBlock5(curPreviewBmp, curContainerSize, curScale, curOffset, curTextsOf, activeIdx, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, inputMode, curTransformMode, curActiveTool, curMosaicKind, curDrawWidth, curMosaicWidth, curDrawColor, currentStroke, cur, onUpdatePage, pages, historyStack, historyIndex, pageIndex, selectedSticker, curInputMode, kb, curPage, curActiveIdx)).pointerInput(curTransformMode.value, PointerInputBlock6(curActiveTool, curPreviewBmp, curContainerSize, curScale, curOffset, curMosaicKind, curDrawWidth, curMosaicWidth, curDrawColor, currentStroke, cur, selectedSticker, curPage, dragActive, dragAnchor, curTransformMode, cropL, cropT, cropR, cropB, cropDragHandle, draggingCrop, resizeHandle, curActiveIdx, curTextsOf, resizeStart, resizeBaseSize, resizeBaseDist, curInputMode, activeIdx, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, onUpdatePage, pages, historyStack, historyIndex, pageIndex, curCropDrag, cropRatio, offset))
+                    Box(Modifier.fillMaxSize().pointerInput(Unit, remember { PreviewPinchZoomInput(scale, offset) }).pointerInput(curTransformMode.value, PreviewTapsInput(curPreviewBmp, curContainerSize, curScale, curOffset, curTextsOf, activeIdx, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, inputMode, curTransformMode, curActiveTool, curMosaicKind, curDrawWidth, curMosaicWidth, curDrawColor, currentStroke, cur, onUpdatePage, pages, historyStack, historyIndex, pageIndex, selectedSticker, curInputMode, kb, curPage, curActiveIdx)).pointerInput(curTransformMode.value, PreviewDragsInput(curActiveTool, curPreviewBmp, curContainerSize, curScale, curOffset, curMosaicKind, curDrawWidth, curMosaicWidth, curDrawColor, currentStroke, cur, selectedSticker, curPage, dragActive, dragAnchor, curTransformMode, cropL, cropT, cropR, cropB, cropDragHandle, draggingCrop, resizeHandle, curActiveIdx, curTextsOf, resizeStart, resizeBaseSize, resizeBaseDist, curInputMode, activeIdx, editText, editColor, editSize, editX, editY, editOutline, editFont, editBubble, editBubbleColor, editBubbleW, editBubbleH, editBubbleAlpha, onUpdatePage, pages, historyStack, historyIndex, pageIndex, curCropDrag, cropRatio, offset))
                     )
                     // 非输入模式：选中文字的渲染图、字号按钮与四角把手
                     if (!inputMode.value && activeIdx.value != null) {
-                        // The enclosing check has already read activeIdx as non-null, so the !!
-                        // holds.
-                        val selIdx2 = activeIdx.value; val selBaseObj = textsOf.getOrNull(selIdx2!!)
                         // Blank text renders nothing, so the overlay, size buttons and handles are
                         // all skipped.
                         if (selBaseObj != null && selBaseObj.text.isNotBlank()) {
@@ -223,7 +220,7 @@ internal class PreviewEditorDialogContent(
                                 // 字号增减按钮，位于文字左上角
                                 val btnY = (sImgY + selRect.top * scale.value).roundToInt()
                                 // The buttons are anchored at the text's top-left screen corner.
-                                // SizeButtonsOffset applies the final shift from there.
+                                // OverlayOffsetProvider applies the final shift from there.
                                 val btnX = (sImgX + selRect.left * scale.value).roundToInt()
                                 // zIndex 32 puts the buttons above the input row (30). The handles
                                 // (33) still stay on top of them.
@@ -248,36 +245,33 @@ internal class PreviewEditorDialogContent(
                     // 输入模式：行内编辑框 + emoji 行
                     if (inputMode.value && activeIdx.value != null) {
                         val density = LocalDensity.current
-                        // The enclosing check guarantees activeIdx is non-null here. selBase3 can
-                        // still be null if the index is beyond the list.
-                        val selIdx3 = activeIdx.value; val selBase3 = textsOf.getOrNull(selIdx3!!)
                         // 若是气泡则输入框套在气泡框内
-                        val hasBubble = selBase3 != null && selBase3.bubbleType != 0 && selBase3.bubbleW > 0f
+                        val hasBubble = selBaseObj != null && selBaseObj.bubbleType != 0 && selBaseObj.bubbleW > 0f
                         // editX and editY are fractions of the bitmap. The clamp keeps the anchor
                         // on the image.
                         val txtX = editX.value.coerceIn(0f, 1f) * previewBmp.width.toFloat()
                         val txtY = editY.value.coerceIn(0f, 1f) * previewBmp.height.toFloat()
-                        val containerW: Float; val editX2: Float; val editY2: Float
+                        val containerW: Float; val fieldX: Float; val fieldY: Float
                         if (hasBubble) {
                             // 气泡模式：输入区套在气泡框内（容器=气泡框左上+内边距）
-                            val bubW = selBase3!!.bubbleW.coerceAtLeast(0.05f) * previewBmp.width.toFloat()
-                            val bubH = selBase3.bubbleH.coerceAtLeast(0.05f) * previewBmp.height.toFloat()
+                            val bubW = selBaseObj!!.bubbleW.coerceAtLeast(0.05f) * previewBmp.width.toFloat()
+                            val bubH = selBaseObj.bubbleH.coerceAtLeast(0.05f) * previewBmp.height.toFloat()
                             val bl = previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, txtX - bubW / 2f, txtY - bubH / 2f)
                             val br = previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, txtX + bubW / 2f, txtY + bubH / 2f)
                             // A 6dp inset keeps the field off the bubble's border.
                             val padPx = density.run { 6.dp.toPx() }
-                            editX2 = bl.x + padPx
+                            fieldX = bl.x + padPx
                             // The width never drops below 60 px, so a tiny bubble still gets a
                             // usable field.
                             containerW = (br.x - bl.x - 2f * padPx).coerceAtLeast(60f)
-                            editY2 = bl.y + padPx
+                            fieldY = bl.y + padPx
                         } else {
                             // Without a bubble the field spans 80% of the container, at least 180
                             // px. A 1080 px container gives 864 px.
                             containerW = (containerSize.value.width * 0.8f).coerceAtLeast(180f)
                             // 已有文字时输入框上沿对齐渲染文字的上沿
-                            val renderImg = previewEditorDialogTextRectOf(curPreviewBmp, selBase3 ?: TextObj(x = editX.value, y = editY.value), previewBmp.width)
-                            editY2 = if (renderImg != null && selBase3 != null && selBase3.text.isNotBlank()) {
+                            val renderImg = previewEditorDialogTextRectOf(curPreviewBmp, selBaseObj ?: TextObj(x = editX.value, y = editY.value), previewBmp.width)
+                            fieldY = if (renderImg != null && selBaseObj != null && selBaseObj.text.isNotBlank()) {
                                 previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, renderImg.left.toFloat(), renderImg.top.toFloat()).y
                             } else {
                                 // For new or blank text, the field is lifted by half of 24dp so
@@ -286,11 +280,11 @@ internal class PreviewEditorDialogContent(
                             }
                             // The field is centred horizontally on the anchor and kept at least 8
                             // px from the left edge.
-                            editX2 = (previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, txtX, txtY).x - containerW / 2f).coerceAtLeast(8f)
+                            fieldX = (previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, txtX, txtY).x - containerW / 2f).coerceAtLeast(8f)
                         }
-                        // editSize is a divisor: font px = bitmap width / editSize * scale. So
-                        // 1000 / 20 * 0.5 gives 25 px, and a larger editSize means smaller text.
-                        // The clamp to 1 prevents division by zero.
+                        // editSize is a percentage of the bitmap width: font px = bitmap width *
+                        // editSize / 100 * scale. So 1000 * 20 / 100 * 0.5 gives 100 px, as
+                        // textPx draws it.
                         val txtSizePx = previewBmp.width.toFloat() * editSize.value / 100f * scale.value
                         // Inside a bubble the font is cut to 70% so the text fits within the
                         // bubble frame.
@@ -300,7 +294,7 @@ internal class PreviewEditorDialogContent(
                         val emojis = listOf("😀", "😂", "😍", "😘", "😭", "😡", "👍", "🙏", "💖", "🔥", "🎉", "\u2764\ufe0f")
                         // The emoji row shares the field's width and x position. EmojiRowOffset
                         // places it relative to the field.
-                        Row(modifier = Modifier.offset(remember(editX2, editY2, density) { ToolbarOffsetLambda(editX2, editY2, density) }).width(with(density) { containerW.toDp() }).zIndex(30f), horizontalArrangement = Arrangement.SpaceEvenly) {
+                        Row(modifier = Modifier.offset(remember(fieldX, fieldY, density) { EmojiRowOffset(fieldX, fieldY, density) }).width(with(density) { containerW.toDp() }).zIndex(30f), horizontalArrangement = Arrangement.SpaceEvenly) {
                             // Emojis are always appended to the end of the text, whatever the
                             // cursor position.
                             emojis.forEach { e -> Text(e, fontSize = 22.sp, modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(Color(0xFF2A2A2F)).clickable { editText.value = editText.value + e }.padding(horizontal = 4.dp, vertical = 2.dp)) }
@@ -310,7 +304,7 @@ internal class PreviewEditorDialogContent(
                         // serifTf and kaiTf to be loaded, or the !! throws.
                         BasicTextField(
                             value = editText.value, onValueChange = { editText.value = it },
-                            modifier = Modifier.offset { IntOffset(editX2.roundToInt(), editY2.roundToInt()) }.width(with(density) { containerW.toDp() }).focusRequester(editFocus),
+                            modifier = Modifier.offset { IntOffset(fieldX.roundToInt(), fieldY.roundToInt()) }.width(with(density) { containerW.toDp() }).focusRequester(editFocus),
                             textStyle = TextStyle(color = Color(editColor.value), fontSize = fontSp, fontWeight = FontWeight.Bold,
                                 // 含代理对字符（emoji）时用无衬线字体
                                 fontFamily = if (editText.value.any { it >= '\uD800' && it < '\uE000' }) FontFamily.SansSerif else when (editFont.value) { 1 -> FontFamily(serifTf!!); 2 -> FontFamily(kaiTf!!); 3 -> FontFamily.Monospace; else -> FontFamily.SansSerif },

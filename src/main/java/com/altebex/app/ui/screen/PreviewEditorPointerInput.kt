@@ -9,12 +9,12 @@ import androidx.compose.ui.unit.IntSize
 import android.graphics.Bitmap
 
 /** The preview's pinch zoom as a pointer-input handler */
-internal class PointerInputModifier1(private val scale: MutableState<Float>, private val offset: MutableState<Offset>) : PointerInputEventHandler {
+internal class PreviewPinchZoomInput(private val scale: MutableState<Float>, private val offset: MutableState<Offset>) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() = pinchZoomGestures(scale, offset)
 }
 
 /** The preview's taps and double taps as a pointer-input handler */
-internal class PointerInputBlock5(
+internal class PreviewTapsInput(
     private val curPreviewBmp: androidx.compose.runtime.State<android.graphics.Bitmap?>,
     private val curContainerSize: androidx.compose.runtime.State<IntSize>,
     private val curScale: androidx.compose.runtime.State<Float>,
@@ -57,7 +57,7 @@ internal class PointerInputBlock5(
 }
 
 /** The preview's drags as a pointer-input handler */
-internal class PointerInputBlock6(
+internal class PreviewDragsInput(
     private val curActiveTool: State<Int>,
     private val curPreviewBmp: State<Bitmap?>,
     private val curContainerSize: State<IntSize>,

@@ -89,7 +89,7 @@ fun ProfileScreen(navController: NavHostController) {
     ) {
         Text("我的", color = textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
 
-        // a. 账号
+        // 账号
         ProfileCard {
             if (!loggedIn.value) {
                 Text("未登录", color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
@@ -107,7 +107,7 @@ fun ProfileScreen(navController: NavHostController) {
             }
         }
 
-        // b. 激活
+        // 激活
         ProfileCard {
             Text("激活会员", color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
             OutlinedTextField(code.value, UppercaseCodeAction(code), Modifier.fillMaxWidth(),
@@ -119,7 +119,7 @@ fun ProfileScreen(navController: NavHostController) {
                 color = if (activateOk.value) Color(0xFF00B894) else Color(0xFFE74C3C), fontSize = 13.sp)
         }
 
-        // c. 微信与更新
+        // 微信与更新
         ProfileCard {
             Button(ShowWechatQrAction(showWechatQr), Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF07C160))) { Text("💬 添加微信，解除次数限制") }
@@ -133,7 +133,7 @@ fun ProfileScreen(navController: NavHostController) {
         }
     }
 
-    // d. 激活结果
+    // 激活结果
     if (showActivateDialog.value) {
         AlertDialog(
             onDismissRequest = HideActivateDialogAction(showActivateDialog),
@@ -142,7 +142,7 @@ fun ProfileScreen(navController: NavHostController) {
             text = { Text(activateDialogMsg.value) }
         )
     }
-    // e. 发现新版本
+    // 发现新版本
     val info = updateInfo.value
     if (showUpdateDialog.value && info != null) {
         AlertDialog(
@@ -156,7 +156,7 @@ fun ProfileScreen(navController: NavHostController) {
             text = { Text(info.notes) }
         )
     }
-    // f. 登录或注册
+    // 登录或注册
     if (showLoginChoice.value) {
         AlertDialog(
             onDismissRequest = { showLoginChoice.value = false },
@@ -169,7 +169,7 @@ fun ProfileScreen(navController: NavHostController) {
             text = profileScreenLoginChoiceText
         )
     }
-    // g. 登录弹窗
+    // 登录弹窗
     if (showLoginDialog.value) {
         LoginDialog(
             initialAccount = MemberManager.getLoginAccount(),
@@ -181,7 +181,7 @@ fun ProfileScreen(navController: NavHostController) {
             onLoginSuccess = { loggedIn.value = true; refreshTick.value = refreshTick.value + 1 }
         )
     }
-    // h. 微信二维码
+    // 微信二维码
     if (showWechatQr.value) WechatQrDialog(onDismiss = { showWechatQr.value = false })
 }
 

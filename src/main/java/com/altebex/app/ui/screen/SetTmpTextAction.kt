@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class SetTmpTextAction(
     private val tmpText: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        tmpText.value = p1
+    override fun invoke(text: String) {
+        tmpText.value = text
     }
 }

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class TmpSizeChangeAction(
     private val tmpSize: MutableState<Int>
 ) : (Float) -> Unit {
-    override fun invoke(p1: Float) {
+    override fun invoke(value: Float) {
         // Slider floats are truncated toward zero, so 12.9 stores 12.
-        tmpSize.value = p1.toInt()
+        tmpSize.value = value.toInt()
     }
 }

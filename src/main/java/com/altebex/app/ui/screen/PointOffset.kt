@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
 import kotlin.math.roundToInt
 
-internal class PointOffsetLambda(private val leftX: Float, private val topY: Float) : (Density) -> IntOffset {
+internal class PointOffset(private val leftX: Float, private val topY: Float) : (Density) -> IntOffset {
     override fun invoke(offset: Density): IntOffset {
         // Only rounds both coordinates to whole pixels, with no shift.
         return IntOffset(

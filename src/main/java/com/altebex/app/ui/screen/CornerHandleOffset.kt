@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
 
-internal class CornerOffsetLambda(private val cp: Offset, private val density: Density) : (Density) -> IntOffset {
+internal class CornerHandleOffset(private val cp: Offset, private val density: Density) : (Density) -> IntOffset {
     override fun invoke(offset: Density): IntOffset {
         // Moves cp 10dp up and left. cp and the 10dp are each rounded before subtracting.
         return IntOffset(

@@ -2,11 +2,11 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-internal class G2Setter(
-    private val g2: MutableState<Int>,
+internal class GreenSetter(
+    private val green: MutableState<Int>,
 ) : (Float) -> Unit {
     override fun invoke(v: Float) {
         // Truncates rather than rounds, so a slider value of 127.8 stores 127.
-        g2.value = v.toInt()
+        green.value = v.toInt()
     }
 }

@@ -2,11 +2,11 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-internal class B2Setter(
-    private val b2: MutableState<Int>,
+internal class BlueSetter(
+    private val blue: MutableState<Int>,
 ) : (Float) -> Unit {
     override fun invoke(v: Float) {
         // The fractional part is dropped, and the value is not clamped to 0..255 here.
-        b2.value = v.toInt()
+        blue.value = v.toInt()
     }
 }
