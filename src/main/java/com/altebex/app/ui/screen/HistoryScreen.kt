@@ -52,6 +52,7 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.FileProvider
 import com.altebex.app.data.HistoryStore
 import com.altebex.app.ui.theme.orange
+import com.altebex.app.ui.theme.textPrimary
 import com.altebex.app.ui.theme.textSecondary
 import java.io.File
 
@@ -143,7 +144,7 @@ fun HistoryScreen() {
                             body,
                             fontSize = 14.sp,
                             lineHeight = 22.sp,
-                            color = Color(0xFF2D3436),
+                            color = textPrimary,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .heightIn(max = 300.dp)

@@ -58,6 +58,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.core.content.FileProvider
 import androidx.navigation.NavHostController
 import com.altebex.app.ui.theme.orange
+import com.altebex.app.ui.theme.textPrimary
 import com.altebex.app.ui.theme.textSecondary
 import com.altebex.app.util.PdfUtils
 import java.io.File
@@ -139,7 +140,7 @@ fun ImgToPdfScreen(navController: NavHostController) {
             }
 
             if (pages.value.isNotEmpty()) Button(onClick = ShowPreviewOnClick(showPreview), Modifier.fillMaxWidth(),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2D3436)), content = ImgToPdfScreenPreviewEditLabel)
+                colors = ButtonDefaults.buttonColors(containerColor = textPrimary), content = ImgToPdfScreenPreviewEditLabel)
             Button(onClick = {
                 generating.value = true
                 scope.launch {

@@ -55,7 +55,9 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.navigation.NavHostController
+import com.altebex.app.ui.theme.darkGray
 import com.altebex.app.ui.theme.orange
+import com.altebex.app.ui.theme.textPrimary
 import com.altebex.app.ui.theme.textSecondary
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -181,7 +183,7 @@ fun OcrCameraScreen(navController: NavHostController) {
                 if (error.value.contains("相机权限")) TextButton(onClick = OcrScreenOpenAppSettings(context)) { Text("打开应用设置") }
             }
             if (resultText.value.isNotEmpty()) {
-                Text(resultText.value, fontSize = 15.sp, lineHeight = 22.sp, color = Color(0xFF2D3436),
+                Text(resultText.value, fontSize = 15.sp, lineHeight = 22.sp, color = textPrimary,
                     modifier = Modifier.fillMaxWidth().background(Color(0xFFF5F6FA), RoundedCornerShape(10.dp)).padding(12.dp))
                 Button(onClick = OcrScreenShareAction(doShareText, resultText), Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0984E3))) { Text("📤 分享") }
@@ -216,7 +218,7 @@ private fun OcrImageWithBoxes(
     val top = (size.value.height - bmp.height * fit) / 2f
     val k = if (boxSpace.width > 0) bmp.width * fit / boxSpace.width else 0f
     Box(
-        Modifier.fillMaxWidth().height(360.dp).background(Color(0xFF1E1E22), RoundedCornerShape(12.dp))
+        Modifier.fillMaxWidth().height(360.dp).background(darkGray, RoundedCornerShape(12.dp))
             .onSizeChanged { size.value = it }
             .transformable(rememberTransformableState(ZoomPan(scale, offset)))
     ) {
@@ -239,7 +241,7 @@ private fun OcrImageWithBoxes(
                     val tl = Offset(left + b.rect.left * k, top + b.rect.top * k)
                     val sz = Size((b.rect.right - b.rect.left) * k, (b.rect.bottom - b.rect.top) * k)
                     if (b.selected) drawRect(Color(0x5500B894), tl, sz)
-                    drawRect(if (b.selected) Color(0xFF00B894) else Color(0xFFFF6B1A), tl, sz, style = Stroke(3f))
+                    drawRect(if (b.selected) Color(0xFF00B894) else orange, tl, sz, style = Stroke(3f))
                 }
             }
         }
