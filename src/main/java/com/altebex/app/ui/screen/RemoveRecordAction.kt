@@ -15,7 +15,6 @@ class RemoveRecordAction(
 ) : () -> Unit {
     override fun invoke() {
         HistoryStore.remove(this.context, this.index)
-        val list: List<HistoryStore.Record> = HistoryStore.getAll(this.context)
-        this.records.value = list
+        this.records.value = HistoryStore.getAll(this.context)
     }
 }

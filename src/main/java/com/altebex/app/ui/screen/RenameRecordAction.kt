@@ -32,11 +32,10 @@ class RenameRecordAction(
             val record: HistoryStore.Record? = this.records.value.getOrNull(
                 this.viewingIndex.value,
             )
-            val state: MutableState<HistoryStore.Record?> = this.viewing
             if (record == null) {
-                state.value = this.viewing.value
+                this.viewing.value = this.viewing.value
             } else {
-                state.value = record
+                this.viewing.value = record
             }
         } else {
             this.renameMsg.value = err

@@ -12,8 +12,7 @@ class ShowRenameAction(
     private val showRename: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        val record: Int = this.viewingIndex.value
-        this.renameIndex.value = record
+        this.renameIndex.value = this.viewingIndex.value
         this.showRename.value = true
     }
 }

@@ -14,9 +14,7 @@ class ViewRecordAction(
     private val viewingIndex: MutableState<Int>
 ) : () -> Unit {
     override fun invoke() {
-        val record: HistoryStore.Record? = this.record
-        val index: Int = this.index
-        this.viewing.value = record
-        this.viewingIndex.value = index
+        this.viewing.value = this.record
+        this.viewingIndex.value = this.index
     }
 }
