@@ -3,7 +3,7 @@ package com.altebex.app.ui.screen
 // Reports APK download progress into the update state
 class ApkDownloadProgressAction(
     private val updateProgress: androidx.compose.runtime.MutableState<Int>
-) : (kotlin.Int) -> kotlin.Unit {
+) : (Int) -> Unit {
     /**
      * Passes progress through unchanged; no clamping or range check happens here.
      */

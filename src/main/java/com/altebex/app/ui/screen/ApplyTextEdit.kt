@@ -3,7 +3,6 @@ package com.altebex.app.ui.screen
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-// T: () -> Unit
 internal class ApplyTextEdit(private val tmpText: MutableState<String>, private val pages: MutableState<List<PdfPage>>, private val editTextIndex: MutableState<Int>, private val tmpColor: MutableState<Int>, private val tmpSizeF: MutableState<Float>, private val generatedFile: MutableState<File?>, private val placeTarget: MutableState<Int?>, private val placeTextIndex: MutableState<Int?>) : () -> Unit {
     override fun invoke() {
         // Blank text discards the edit: the page stays unchanged and only the edit index is

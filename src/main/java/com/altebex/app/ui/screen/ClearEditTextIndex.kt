@@ -2,7 +2,6 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-// T: () -> Unit
 internal class ClearEditTextIndex(private val editTextIndex: MutableState<Int>) : () -> Unit {
     /**
      * -1 marks that no page text is under edit.

@@ -3,7 +3,6 @@ package com.altebex.app.ui.screen
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-// T: () -> Unit
 internal class DeletePage(private val pages: MutableState<List<PdfPage>>, private val selected: MutableState<Int>, private val generatedFile: MutableState<File?>) : () -> Unit {
     override fun invoke() {
         setPages(pages, getPages(pages).filterIndexed { i, _ -> i != getSelected(selected) })

@@ -5,7 +5,7 @@ package com.altebex.app.ui.screen
  */
 class HideActivateDialogAction(
     private val showActivateDialog: androidx.compose.runtime.MutableState<Boolean>
-) : () -> kotlin.Unit {
+) : () -> Unit {
     override fun invoke() {
         setShowActivateDialog(showActivateDialog, false)
     }

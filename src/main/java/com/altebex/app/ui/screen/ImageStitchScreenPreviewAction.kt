@@ -1,19 +1,18 @@
 package com.altebex.app.ui.screen
 
-internal class ImageStitchScreenPreviewAction(private val textContentDelegate: androidx.compose.runtime.MutableState<String>, private val textPosDelegate: androidx.compose.runtime.MutableState<Int>, private val textYDelegate: androidx.compose.runtime.MutableState<Float>, private val showPreviewDelegate: androidx.compose.runtime.MutableState<Boolean>) : Function0<Unit> {
+internal class ImageStitchScreenPreviewAction(private val textContent: androidx.compose.runtime.MutableState<String>, private val textPos: androidx.compose.runtime.MutableState<Int>, private val textY: androidx.compose.runtime.MutableState<Float>, private val showPreview: androidx.compose.runtime.MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
         // The text position is only applied when there is non-blank text; the preview opens either
         // way.
-        if (!textContentDelegate.value.isBlank()) {
-            val position = textPosDelegate.value
+        if (!textContent.value.isBlank()) {
             // Maps position to a vertical fraction: 0 gives 0.9, 1 gives 0.1, any other value
             // gives 0.5.
-            val value = if (position != 0) when (position) {
-                        1 -> 0.1f
-                        else -> 0.5f
-                    } else 0.9f
-            textYDelegate.value = value
+            textY.value = when (textPos.value) {
+                0 -> 0.9f
+                1 -> 0.1f
+                else -> 0.5f
+            }
         }
-        showPreviewDelegate.value = true
+        showPreview.value = true
     }
 }

@@ -25,27 +25,27 @@ import com.altebex.app.ui.theme.Orange
  * Supplies the LazyRow content: one thumbnail per bitmap, with move-left, move-right and remove
  * controls beneath it.
  */
-internal class ImageStitchScreenRowContent(private val bitmapsDelegate: androidx.compose.runtime.MutableState<List<android.graphics.Bitmap>>, private val generatedFileDelegate: androidx.compose.runtime.MutableState<java.io.File?>, private val pptFileDelegate: androidx.compose.runtime.MutableState<java.io.File?>) : Function1<LazyListScope, Unit> {
+internal class ImageStitchScreenRowContent(private val bitmaps: androidx.compose.runtime.MutableState<List<android.graphics.Bitmap>>, private val generatedFile: androidx.compose.runtime.MutableState<java.io.File?>, private val pptFile: androidx.compose.runtime.MutableState<java.io.File?>) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyRow: LazyListScope) {
-        val list = bitmapsDelegate.value
+        val list = bitmaps.value
         // Items are given no key, so each slot is identified only by its index i.
         lazyRow.items(list.size, null, { null }) { i ->
-            val bitmap = list.get(i)
+            val bitmap = list[i]
             Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                 // Tapping a thumbnail rotates that image by 90 degrees
                 val onImageClick = remember(i) {
                     {
                         // A copy is edited and a new list assigned so the state sees a changed
                         // value; editing the current list in place would not be noticed.
-                        val rotated = bitmapsDelegate.value.toMutableList()
+                        val rotated = bitmaps.value.toMutableList()
                         val source = rotated[i]
                         val matrix = android.graphics.Matrix().apply { postRotate(90f) }
                         // A 90-degree turn swaps the dimensions, so a 400x300 image becomes
                         // 300x400; true turns on filtering while resampling.
                         rotated[i] = Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
-                        bitmapsDelegate.value = rotated
-                        generatedFileDelegate.value = null
-                        pptFileDelegate.value = null
+                        bitmaps.value = rotated
+                        generatedFile.value = null
+                        pptFile.value = null
                     }
                 }
                 androidx.compose.foundation.Image(bitmap.asImageBitmap(), null, Modifier.size(72.dp).background(Color(0xFFEEEEEE), RoundedCornerShape(8.dp)).clickable(onClick = onImageClick))
@@ -58,37 +58,37 @@ internal class ImageStitchScreenRowContent(private val bitmapsDelegate: androidx
                     val enabled = i > 0
                     val onMoveLeft = remember(i) {
                         {
-                            val moved = bitmapsDelegate.value.toMutableList()
+                            val moved = bitmaps.value.toMutableList()
                             java.util.Collections.swap(moved, i, i - 1)
-                            bitmapsDelegate.value = moved
+                            bitmaps.value = moved
                             // Output built from the old order no longer matches, so both generated
                             // files are dropped.
-                            generatedFileDelegate.value = null
-                            pptFileDelegate.value = null
+                            generatedFile.value = null
+                            pptFile.value = null
                         }
                     }
                     Text("◀", modifier = Modifier.clickable(enabled, onClick = onMoveLeft), tint, fontSize = 14.sp)
-                    val tintRight = if (i == bitmapsDelegate.value.lastIndex) Color(0xFFCCCCCC) else Orange
+                    val tintRight = if (i == bitmaps.value.lastIndex) Color(0xFFCCCCCC) else Orange
                     // The last item cannot move right, which keeps i + 1 within the list.
-                    val enabledRight = i < bitmapsDelegate.value.lastIndex
+                    val enabledRight = i < bitmaps.value.lastIndex
                     val onMoveRight = remember(i) {
                         {
-                            val moved = bitmapsDelegate.value.toMutableList()
+                            val moved = bitmaps.value.toMutableList()
                             java.util.Collections.swap(moved, i, i + 1)
-                            bitmapsDelegate.value = moved
-                            generatedFileDelegate.value = null
-                            pptFileDelegate.value = null
+                            bitmaps.value = moved
+                            generatedFile.value = null
+                            pptFile.value = null
                         }
                     }
                     Text("▶", modifier = Modifier.clickable(enabledRight, onClick = onMoveRight), tintRight, fontSize = 14.sp)
                     val onRemove = remember(i) {
                         {
-                            bitmapsDelegate.value = bitmapsDelegate.value.toMutableList().also { it.removeAt(i) }
-                            generatedFileDelegate.value = null
-                            pptFileDelegate.value = null
+                            bitmaps.value = bitmaps.value.toMutableList().also { it.removeAt(i) }
+                            generatedFile.value = null
+                            pptFile.value = null
                         }
                     }
-                    Text("✕", modifier = Modifier.clickable(onClick = onRemove), Color(4293348412), fontSize = 14.sp)
+                    Text("✕", modifier = Modifier.clickable(onClick = onRemove), Color(0xFFE74C3C), fontSize = 14.sp)
                 }
             }
         }

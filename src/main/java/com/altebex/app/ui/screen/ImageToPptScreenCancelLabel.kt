@@ -14,7 +14,7 @@ internal object ImageToPptScreenCancelLabel {
     // them together to keep these labels matching.
     Text(
       text = "✕ 取消",
-      color = Color(4292927712L),
+      color = Color(0xFFE0E0E0),
       fontSize = 14.sp
     )
   }

@@ -14,7 +14,7 @@ internal object ImageToPptScreenResetLabel {
     // 12.sp ones.
     Text(
       text = "🔄 重置",
-      color = Color(4292927712L),
+      color = Color(0xFFE0E0E0),
       fontSize = 13.sp
     )
   }

@@ -13,7 +13,7 @@ internal object ImageToPptScreenTextCancelLabel {
     // Identical to ImageToPptScreenCancelLabel; editing one does not change the other.
     Text(
       text = "✕ 取消",
-      color = Color(4292927712L),
+      color = Color(0xFFE0E0E0),
       fontSize = 14.sp
     )
   }

@@ -20,7 +20,7 @@ class LazyItemContent(
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items.
-        val record: HistoryStore.Record = this.items.get(index)
+        val record: HistoryStore.Record = this.items[index]
         // The click action is re-created when the record or its index changes
         val onClick = remember(record, index) { ViewRecordAction(record, index, this.viewing, this.viewingIndex) }
         // The remove action is rebuilt on every composition and captures the current index.

@@ -10,9 +10,9 @@ class LazyItemKey(
     private val items: List<HistoryStore.Record>
 ) : Function1<Int, Any> {
     override fun invoke(index: Int): Any {
-        return this.key.invoke(
+        return this.key(
             index,
-            this.items.get(index),
+            this.items[index],
         )
     }
 }

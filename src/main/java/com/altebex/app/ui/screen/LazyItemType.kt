@@ -9,7 +9,7 @@ class LazyItemType(
     private val items: List<HistoryStore.Record>
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
-        this.items.get(index)
+        this.items[index]
         return null
     }
 }

@@ -3,7 +3,6 @@ package com.altebex.app.ui.screen
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-// T: () -> Unit
 internal class MovePageDown(private val pages: MutableState<List<PdfPage>>, private val selected: MutableState<Int>, private val generatedFile: MutableState<File?>) : () -> Unit {
     override fun invoke() {
         val l = getPages(pages).toMutableList()

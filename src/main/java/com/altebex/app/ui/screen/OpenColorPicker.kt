@@ -2,7 +2,6 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-// T: () -> Unit
 internal class OpenColorPicker(private val showColorPicker: MutableState<Boolean>) : () -> Unit {
     /**
      * Only opens the picker; it never sets showColorPicker to false.

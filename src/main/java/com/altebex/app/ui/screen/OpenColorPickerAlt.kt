@@ -2,7 +2,6 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-// T: () -> Unit
 private class OpenColorPickerAlt(private val showColorPicker: MutableState<Boolean>) : () -> Unit {
     /**
      * Same effect as OpenColorPicker: both set the same flag to true.

@@ -7,7 +7,6 @@ import androidx.compose.runtime.MutableState
 import androidx.core.content.FileProvider
 import java.io.File
 
-// T: () -> Unit
 internal class OpenPdfAction(private val context: Context, private val generatedFile: MutableState<File?>) : () -> Unit {
     override fun invoke() {
         // FileProvider needs this authority to match the provider the app declares.

@@ -8,23 +8,23 @@ import androidx.compose.ui.geometry.Offset
  * a plain callback.
  */
 internal class ResetDragState(
-    private val currentStrokeDelegate: MutableState<StrokeObj?>,
-    private val dragActiveDelegate: MutableState<Boolean>,
-    private val dragAnchorDelegate: MutableState<Offset?>,
-    private val resizeHandleDelegate: MutableState<Int?>,
-    private val resizeStartDelegate: MutableState<Offset?>,
-    private val cropDragHandleDelegate: MutableState<Int?>,
-    private val draggingCropDelegate: MutableState<Boolean>
+    private val currentStroke: MutableState<StrokeObj?>,
+    private val dragActive: MutableState<Boolean>,
+    private val dragAnchor: MutableState<Offset?>,
+    private val resizeHandle: MutableState<Int?>,
+    private val resizeStart: MutableState<Offset?>,
+    private val cropDragHandle: MutableState<Int?>,
+    private val draggingCrop: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         // Handles and anchors go to null and both flags to false, so the next gesture starts with
         // no leftovers.
-        currentStrokeDelegate.value = null
-        dragActiveDelegate.value = false
-        dragAnchorDelegate.value = null
-        resizeHandleDelegate.value = null
-        resizeStartDelegate.value = null
-        cropDragHandleDelegate.value = null
-        draggingCropDelegate.value = false
+        currentStroke.value = null
+        dragActive.value = false
+        dragAnchor.value = null
+        resizeHandle.value = null
+        resizeStart.value = null
+        cropDragHandle.value = null
+        draggingCrop.value = false
     }
 }

@@ -8,7 +8,6 @@ import androidx.compose.runtime.MutableState
 import androidx.core.content.FileProvider
 import java.io.File
 
-// T: () -> Unit
 internal class SharePdfAction(private val context: Context, private val generatedFile: MutableState<File?>) : () -> Unit {
     override fun invoke() {
         val authority = "${context.packageName}.fileprovider"

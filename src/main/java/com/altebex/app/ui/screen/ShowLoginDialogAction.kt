@@ -5,7 +5,7 @@ class ShowLoginDialogAction(
     private val loginRegister: androidx.compose.runtime.MutableState<Boolean>,
     private val showLoginChoice: androidx.compose.runtime.MutableState<Boolean>,
     private val showLoginDialog: androidx.compose.runtime.MutableState<Boolean>
-) : () -> kotlin.Unit {
+) : () -> Unit {
     /**
      * Implements () -> Unit, so an instance can be passed wherever a no-argument callback is
      * expected.

@@ -2,7 +2,6 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-// T: () -> Unit
 internal class ShowPreviewOnClick(private val showPreview: MutableState<Boolean>) : () -> Unit {
     /**
      * Only ever sets showPreview to true; this action never clears it.

@@ -2,7 +2,6 @@ package com.altebex.app.ui.screen
 
 import androidx.compose.runtime.MutableState
 
-// T: (String) -> Unit
 internal class UpdateTmpText(private val tmpText: MutableState<String>) : (String) -> Unit {
     /**
      * Stores each typed value as pending text; pages change only in ApplyTextEdit.
