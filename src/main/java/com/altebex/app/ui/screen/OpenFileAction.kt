@@ -4,7 +4,7 @@ import android.content.Context
 import com.altebex.app.data.HistoryStore
 
 /**
- * Defers to `HistoryScreen$openFile` with the captured context and record.
+ * Defers to HistoryScreen's openFile with the captured context and record.
  */
 class OpenFileAction(
     private val rec: HistoryStore.Record,

@@ -160,13 +160,13 @@ internal class PreviewEditorDialogContent(
                     // null, so no frame is drawn for it.
                     val selBaseObj = if (selIdx != null) textsOf.getOrNull(selIdx) else null
                     val textRect = selBaseObj?.let {
-                        previewEditorDialogTextRectOf(curPreviewBmp, it, previewBmp.width)
+                        textRectOf(curPreviewBmp, it, previewBmp.width)
                     }
                     if (textRect != null) {
                         // The text rect is in bitmap pixels. Only its two opposite corners are
                         // mapped to screen space here.
-                        val cTl = previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, textRect.left.toFloat(), textRect.top.toFloat())
-                        val cBr = previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, textRect.right.toFloat(), textRect.bottom.toFloat())
+                        val cTl = bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, textRect.left.toFloat(), textRect.top.toFloat())
+                        val cBr = bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, textRect.right.toFloat(), textRect.bottom.toFloat())
                         // These corners stay in bitmap coordinates, unlike cTl and cBr. The
                         // overlay receives the same scale and offset states to place them.
                         val cCorners = listOf(
@@ -182,8 +182,8 @@ internal class PreviewEditorDialogContent(
                     if (transformMode.value) {
                         // 裁剪框覆盖层
                         val modEditX = previewBmp.width.toFloat(); val modEditY = previewBmp.height.toFloat()
-                        val cTl = previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, cropL.value.coerceIn(0f, 1f) * modEditX, cropT.value.coerceIn(0f, 1f) * modEditY)
-                        val cBr = previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, cropR.value.coerceIn(0f, 1f) * modEditX, cropB.value.coerceIn(0f, 1f) * modEditY)
+                        val cTl = bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, cropL.value.coerceIn(0f, 1f) * modEditX, cropT.value.coerceIn(0f, 1f) * modEditY)
+                        val cBr = bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, cropR.value.coerceIn(0f, 1f) * modEditX, cropB.value.coerceIn(0f, 1f) * modEditY)
                         // Keyed on the two screen corners, so the draw lambda is only rebuilt when
                         // the frame actually moves.
                         Canvas(modifier = Modifier.fillMaxSize(), onDraw = remember(cTl, cBr) { SelectionOverlayDrawer(cTl, cBr) })
@@ -202,7 +202,7 @@ internal class PreviewEditorDialogContent(
                             val selBmp = remember(activeIdx.value, selBaseObj.text, selBaseObj.color, selBaseObj.size, selBaseObj.font, selBaseObj.outline, selBaseObj.bubbleType, selBaseObj.bubbleColor, selBaseObj.bubbleW, selBaseObj.bubbleH, selBaseObj.bubbleAlpha, previewBmp) {
                                 renderSingleTextObj(selBaseObj, previewBmp.width, previewBmp.height, ctx.assets)
                             }
-                            val selRect = previewEditorDialogTextRectOf(curPreviewBmp, selBaseObj, previewBmp.width)
+                            val selRect = textRectOf(curPreviewBmp, selBaseObj, previewBmp.width)
                             // Both the rendered bitmap and its rect can be null. In either case
                             // nothing is drawn.
                             if (selBmp != null && selRect != null) {
@@ -256,8 +256,8 @@ internal class PreviewEditorDialogContent(
                             // 气泡模式：输入区套在气泡框内（容器=气泡框左上+内边距）
                             val bubW = selBaseObj!!.bubbleW.coerceAtLeast(0.05f) * previewBmp.width.toFloat()
                             val bubH = selBaseObj.bubbleH.coerceAtLeast(0.05f) * previewBmp.height.toFloat()
-                            val bl = previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, txtX - bubW / 2f, txtY - bubH / 2f)
-                            val br = previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, txtX + bubW / 2f, txtY + bubH / 2f)
+                            val bl = bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, txtX - bubW / 2f, txtY - bubH / 2f)
+                            val br = bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, txtX + bubW / 2f, txtY + bubH / 2f)
                             // A 6dp inset keeps the field off the bubble's border.
                             val padPx = density.run { 6.dp.toPx() }
                             fieldX = bl.x + padPx
@@ -270,17 +270,17 @@ internal class PreviewEditorDialogContent(
                             // px. A 1080 px container gives 864 px.
                             containerW = (containerSize.value.width * 0.8f).coerceAtLeast(180f)
                             // 已有文字时输入框上沿对齐渲染文字的上沿
-                            val renderImg = previewEditorDialogTextRectOf(curPreviewBmp, selBaseObj ?: TextObj(x = editX.value, y = editY.value), previewBmp.width)
+                            val renderImg = textRectOf(curPreviewBmp, selBaseObj ?: TextObj(x = editX.value, y = editY.value), previewBmp.width)
                             fieldY = if (renderImg != null && selBaseObj != null && selBaseObj.text.isNotBlank()) {
-                                previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, renderImg.left.toFloat(), renderImg.top.toFloat()).y
+                                bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, renderImg.left.toFloat(), renderImg.top.toFloat()).y
                             } else {
                                 // For new or blank text, the field is lifted by half of 24dp so
                                 // that it sits roughly centred on the anchor point.
-                                previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, txtX, txtY).y - density.run { 24.dp.toPx() } / 2f
+                                bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, txtX, txtY).y - density.run { 24.dp.toPx() } / 2f
                             }
                             // The field is centred horizontally on the anchor and kept at least 8
                             // px from the left edge.
-                            fieldX = (previewEditorDialogBmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, txtX, txtY).x - containerW / 2f).coerceAtLeast(8f)
+                            fieldX = (bmpToScreen(curPreviewBmp, curContainerSize, curScale, curOffset, txtX, txtY).x - containerW / 2f).coerceAtLeast(8f)
                         }
                         // editSize is a percentage of the bitmap width: font px = bitmap width *
                         // editSize / 100 * scale. So 1000 * 20 / 100 * 0.5 gives 100 px, as

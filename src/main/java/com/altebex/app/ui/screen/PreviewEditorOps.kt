@@ -60,9 +60,6 @@ internal fun bmpToScreen(bmp: State<Bitmap?>, cs: State<IntSize>, sc: State<Floa
     return Offset((cs.value.width - b.width * s) / 2f + off.value.x + px * s, (cs.value.height - b.height * s) / 2f + off.value.y + py * s)
 }
 
-internal fun previewEditorDialogBmpToScreen(bmp: State<Bitmap?>, cs: State<IntSize>, sc: State<Float>, off: State<Offset>, px: Float, py: Float) =
-    bmpToScreen(bmp, cs, sc, off, px, py)
-
 /** A screen point as fractions of the preview bitmap's width and height */
 internal fun screenToNorm(bmp: State<Bitmap?>, cs: State<IntSize>, sc: State<Float>, off: State<Offset>, sx: Float, sy: Float): Pair<Float, Float> {
     val b = bmp.value ?: return 0.5f to 0.5f
@@ -101,8 +98,6 @@ internal fun textRectOf(bmp: State<Bitmap?>, t: TextObj, bmpW: Int): Rect? {
     val cy = t.y * b.height
     return Rect((cx - w / 2).toInt(), (cy - h / 2).toInt(), (cx + w / 2).toInt(), (cy + h / 2).toInt())
 }
-
-internal fun previewEditorDialogTextRectOf(bmp: State<Bitmap?>, t: TextObj, bmpW: Int) = textRectOf(bmp, t, bmpW)
 
 /** The topmost text object under a screen point */
 internal fun hitTextIndex(bmp: State<Bitmap?>, cs: State<IntSize>, sc: State<Float>, off: State<Offset>, texts: State<List<TextObj>?>, sx: Float, sy: Float): Int? {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.altebex.app.data.HistoryStore
 
 /**
- * Defers to `HistoryScreen$shareFile` with the captured context and record.
+ * Defers to HistoryScreen's shareFile with the captured context and record.
  */
 class ShareFileAction(
     private val rec: HistoryStore.Record,
